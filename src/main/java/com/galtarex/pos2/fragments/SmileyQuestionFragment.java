@@ -1,0 +1,326 @@
+package com.galtarex.pos2.fragments;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.galtarex.R;
+import com.galtarex.pos2.MainActivity;
+import com.galtarex.pos2.entities.Option;
+import com.galtarex.pos2.entities.Questions;
+import com.galtarex.pos2.entities.Screens;
+import com.galtarex.pos2.utils.Common;
+import com.galtarex.pos2.utils.OnSwipeTouchListener;
+import com.galtarex.pos2.utils.StringKeys;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Serves both star and smiley questions. The question type decides which of the two widgets is
+ * visible and how the answer is read.
+ */
+public class SmileyQuestionFragment extends QuestionBaseFragment {
+
+
+    View parentView;
+    Context mContext;
+    String selectedLanguage = "en";
+    Screens screen;
+    LinearLayout parent;
+    ScrollView scrollView;
+    RatingBar star_rating;
+    LinearLayout smiley_view;
+    // 1-based index of the selected mood or star rating, -1 when nothing is selected
+    int mode = -1;
+    public static final String TAG_SMILEY = "Smiley Question Screen";
+    public static final String ANSWER_SMILEY = "Smiley Question Screen Answer : ";
+    public static final String TAG_RATING = "Rating Question Screen";
+    public static final String ANSWER_RATING = "Rating Question Screen Answer : ";
+    RelativeLayout rl_rating;
+    ArrayList<ImageView> moodsIMages = new ArrayList<>();
+    ArrayList<TextView> moodsText = new ArrayList<>();
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        parentView = inflater.inflate(R.layout.viewpager_smiley_question, null);
+        mContext = getActivity();
+        screen = (Screens) getArguments().getSerializable("screen");
+        selectedLanguage = getSelectedLanguage();
+        initView();
+        return parentView;
+    }
+
+    private void initView() {
+        if (screen != null && screen.getQuestion().getType() == Questions.QuestionType.star) {
+            addDebuggingStep(TAG_RATING);
+        } else {
+            addDebuggingStep(TAG_SMILEY);
+        }
+        pInitView(parentView, screen, selectedLanguage);
+        smiley_view = (LinearLayout) parentView.findViewById(R.id.smiley_view);
+        parent = (LinearLayout) parentView.findViewById(R.id.parent);
+        scrollView = (ScrollView) parentView.findViewById(R.id.scrollView);
+
+        rl_rating = (RelativeLayout) parentView.findViewById(R.id.rl_rating);
+        star_rating = (RatingBar) parentView.findViewById(R.id.star_rating);
+        // Assumes the rating bar's progress drawable is a LayerDrawable with at least three
+        // layers. Layers 0 and 1 (background and secondary progress) get the empty colour, and
+        // layer 2 (progress) gets the filled colour. Color.parseColor throws on a malformed colour
+        // string.
+        LayerDrawable stars = (LayerDrawable) star_rating.getProgressDrawable();
+        stars.getDrawable(0).setColorFilter(Color.parseColor(Screens.configuration.star_empty_color), PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(1).setColorFilter(Color.parseColor(Screens.configuration.star_empty_color), PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(2).setColorFilter(Color.parseColor(Screens.configuration.star_filled_color), PorterDuff.Mode.SRC_ATOP);
+        star_rating.setProgressDrawable(stars);
+
+        next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                isValidInput();
+            }
+        });
+
+        skip.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (screen != null && screen.getQuestion().getType() == Questions.QuestionType.star) {
+                    skipQuestion(ANSWER_RATING);
+                } else {
+                    skipQuestion(ANSWER_SMILEY);
+                }
+            }
+        });
+        // From here on, screen and its question are dereferenced without a null check, so the
+        // fragment needs a "screen" argument.
+        skip.setVisibility(screen.getQuestion().isSkip() ? View.VISIBLE : View.GONE);
+
+        if (screen.getQuestion().getType() == Questions.QuestionType.star) {
+            rl_rating.setVisibility(View.VISIBLE);
+            smiley_view.setVisibility(View.GONE);
+        } else {
+            rl_rating.setVisibility(View.GONE);
+            smiley_view.setVisibility(View.VISIBLE);
+        }
+
+        // Swiping left on the content, the scroll view or the heading submits just like the next
+        // button. A tap only hides the keyboard.
+        parent.setOnTouchListener(new OnSwipeTouchListener(mContext) {
+            @Override
+            public void onSwipeLeft() {
+                super.onSwipeLeft();
+                Common.hideKeyboard(getActivity());
+                isValidInput();
+            }
+
+            @Override
+            public void onClick() {
+                super.onClick();
+                Common.hideKeyboard(getActivity());
+            }
+        });
+
+        scrollView.setOnTouchListener(new OnSwipeTouchListener(mContext) {
+            @Override
+            public void onSwipeLeft() {
+                super.onSwipeLeft();
+                Common.hideKeyboard(getActivity());
+                isValidInput();
+            }
+
+            @Override
+            public void onClick() {
+                super.onClick();
+                Common.hideKeyboard(getActivity());
+            }
+        });
+
+        heading.setOnTouchListener(new OnSwipeTouchListener(mContext) {
+            @Override
+            public void onSwipeLeft() {
+                super.onSwipeLeft();
+                Common.hideKeyboard(getActivity());
+                isValidInput();
+            }
+
+            @Override
+            public void onClick() {
+                super.onClick();
+                Common.hideKeyboard(getActivity());
+            }
+        });
+
+        // Runs after the layout lookups above because it fills its lists from parentView.
+        initMoodsView();
+    }
+
+    /**
+     * Validates and submits the current answer. For star questions, mode is overwritten with the
+     * bar's secondary progress. For smiley questions, it keeps the value set by handleMoodClick.
+     * Any value not above zero shows the type-specific validation message and sends nothing.
+     */
+    private void isValidInput() {
+        if (screen.getQuestion().getType() == Questions.QuestionType.star) {
+            mode = star_rating.getSecondaryProgress();
+            Log.e("mode", mode + "");
+        }
+        if (mode > 0) {
+            if (screen != null && screen.getQuestion().getType() == Questions.QuestionType.star) {
+                addDebuggingStep(ANSWER_RATING + mode);
+            } else {
+                addDebuggingStep(ANSWER_SMILEY + mode);
+            }
+            JSONObject json = new JSONObject();
+            try {
+                json.put(StringKeys.KEY_QUESTION_ID, screen.getQuestion().getId());
+                json.put(StringKeys.KEY_RATING, mode);
+                // Clears the bar before handing the answer to the activity.
+                star_rating.setProgress(0);
+                ((MainActivity) getActivity()).setMoVeToNextPage(json);
+            } catch (JSONException e) {
+                if (screen != null && screen.getQuestion().getType() == Questions.QuestionType.star) {
+                    addDebuggingStep(ANSWER_RATING + "" + " : Exception -- " + e.getLocalizedMessage());
+                } else {
+                    addDebuggingStep(ANSWER_SMILEY + "" + " : Exception -- " + e.getLocalizedMessage());
+                }
+                e.printStackTrace();
+            }
+        } else {
+            if (screen.getQuestion().getType() == Questions.QuestionType.star) {
+                Common.showMessage(mContext, screen.getStringsForGivenKey(StringKeys.smile_question_validation, StringKeys.smile_question_validation_def, selectedLanguage));
+            } else {
+                Common.showMessage(mContext, screen.getStringsForGivenKey(StringKeys.smiley_validation_msg, StringKeys.smiley_validation_msg_def, selectedLanguage));
+            }
+        }
+    }
+
+    /**
+     * The add order fixes the indices: sad 0, down 1, serious 2, smile 3, happy 4.
+     * getIconAccordingToPos and the option lookup below rely on the same order. Because mode
+     * stores index + 1, sad answers 1 and happy answers 5.
+     */
+    private void initMoodsView() {
+
+        moodsIMages.clear();
+        addMoodView(R.id.sad);
+        addMooodTextView(R.id.sad_txt);
+        addMoodView(R.id.down);
+        addMooodTextView(R.id.down_txt);
+        addMoodView(R.id.serious);
+        addMooodTextView(R.id.serious_txt);
+        addMoodView(R.id.smile);
+        addMooodTextView(R.id.smile_txt);
+        addMoodView(R.id.happy);
+        addMooodTextView(R.id.happy_txt);
+
+        for (int pos = 0; pos < moodsIMages.size(); pos++) {
+            final int i = pos;
+            moodsIMages.get(pos).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    handleMoodClick(i);
+                }
+            });
+        }
+        // Option i labels mood i. If the question has fewer options, get(i) throws and the loop
+        // stops. With three options, labels 3 and 4 keep their layout text.
+        try {
+            for (int i = 0; i < moodsText.size(); i++) {
+                moodsText.get(i).setText(Common.getSpannedText("" + ((Option) screen.getQuestion().getOptions().get(i)).getHeading().getLangugeAccordingToCode(selectedLanguage)));
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Tapping the selected mood again deselects all moods and sets mode to -1. Any other tap fills
+     * only that icon, shows its label and sets mode to pos + 1. Example: tapping smile (pos 3)
+     * gives mode 4, and a second tap gives -1.
+     */
+    private void handleMoodClick(int pos) {
+        if (mode == pos + 1) {
+            for (int i = 0; i < moodsIMages.size(); i++) {
+                moodsIMages.get(i).setImageResource(getIconAccordingToPos(i, false));
+                moodsText.get(i).setVisibility(View.INVISIBLE);
+            }
+            mode = -1;
+        } else {
+            for (int i = 0; i < moodsIMages.size(); i++) {
+                if (i == pos) {
+                    moodsIMages.get(i).setImageResource(getIconAccordingToPos(i, true));
+                    moodsText.get(i).setVisibility(View.VISIBLE);
+                } else {
+                    moodsIMages.get(i).setImageResource(getIconAccordingToPos(i, false));
+                    moodsText.get(i).setVisibility(View.INVISIBLE);
+                }
+            }
+            mode = pos + 1;
+        }
+
+
+    }
+
+    /**
+     * Positions outside 0..4 fall back to the sad icons.
+     */
+    private int getIconAccordingToPos(int pos, boolean filled) {
+        if (pos == 0) {
+            return filled ? R.drawable.sad_fill : R.drawable.sad;
+        } else if (pos == 1) {
+            return filled ? R.drawable.down_fill : R.drawable.down;
+        } else if (pos == 2) {
+            return filled ? R.drawable.serious_fill : R.drawable.serious;
+        } else if (pos == 3) {
+            return filled ? R.drawable.smile_fill : R.drawable.smile;
+        } else if (pos == 4) {
+            return filled ? R.drawable.happy_fill : R.drawable.happy;
+        } else {
+            return filled ? R.drawable.sad_fill : R.drawable.sad;
+        }
+    }
+
+    private void addMoodView(int id) {
+        moodsIMages.add((ImageView) parentView.findViewById(id));
+    }
+
+    private void addMooodTextView(int id) {
+        moodsText.add((TextView) parentView.findViewById(id));
+    }
+
+    /**
+     * A ViewPager can resume a page before it is shown, so onResume runs again when the page
+     * becomes visible while already resumed.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            onResume();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!getUserVisibleHint()) {
+            return;
+        }
+    }
+}
