@@ -489,8 +489,18 @@ public class MainActivity extends BaseActivity {
 
 		// The language is kept here as well, because the swipe dialog reads its texts through this
 		// field.
+		boolean changed = !selectedLanguage.equals(this.selectedLanguage);
 		this.selectedLanguage = selectedLanguage;
 		super.setSelectedLanguage(selectedLanguage);
+		// The pager has built the next page already: rebuild the pages in the chosen language once
+		// the welcome page has moved on.
+		if (changed && pagerAdapter != null)
+			pager.post(new Runnable() {
+				@Override
+				public void run() {
+					pagerAdapter.notifyDataSetChanged();
+				}
+			});
 	}
 
 	public String getSelectedLanguage() {

@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -28,11 +36,15 @@ import com.galtarex.pos2.fragments.SmileyQuestionFragment;
 import com.galtarex.pos2.fragments.TextQuestionFragment;
 import com.galtarex.pos2.fragments.ThanksFragment;
 import com.galtarex.pos2.fragments.WelcomeFragment;
+import com.galtarex.pos2.utils.Constants;
+import com.galtarex.pos2.utils.PreferenceConnector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +90,12 @@ public class SurveyTest extends AppTestCase {
 
     private static void type(View page, int id, String text) {
         ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    private static void press(android.app.Dialog dialog, int button) {
+        Button view = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button) : ((android.app.AlertDialog) dialog).getButton(button);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertToast(String expected) {
@@ -165,5 +183,233 @@ public class SurveyTest extends AppTestCase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         page(WelcomeFragment.class);
+    }
+
+    @Test
+    public void languageButtonsWithoutALocaleAndTheThanksWaitForTheirPage() throws Exception {
+        configuration().put("locale", "").put("auth_terms_enabled", "0");
+        startSurvey();
+        View welcome = page(WelcomeFragment.class);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.language_view).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.startView).getVisibility());
+        assertEquals(View.GONE, welcome.findViewById(R.id.auth_tc).getVisibility());
+        click(welcome, R.id.de);
+
+        View auth = page(AuthFragment.class);
+        assertEquals("Wie erreichen wir Sie?", ((TextView) auth.findViewById(R.id.heading)).getText().toString());
+        click(auth, R.id.txt_skip);
+        for (int i = 2; i < 7; i++) {
+            main.setMoVeToNextPage(new JSONObject().put("question_id", i - 1).put("rating", 3));
+        }
+        // a customer who takes a while over the invoice number is not sent back to the start
+        View invoice = page(InvoiceNumberFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        invoice = page(InvoiceNumberFragment.class);
+        click(invoice, R.id.txt_skip);
+        assertEquals("Vielen Dank für Ihr Feedback!", ((TextView) page(ThanksFragment.class).findViewById(R.id.heading)).getText().toString());
+        Review review = Review.getAllReviews(app).get(0);
+        assertEquals("de", review.getLocal());
+        assertEquals(null, review.getEmail());
+        assertEquals(null, review.getInvoice_number());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        page(WelcomeFragment.class);
+    }
+
+    @Test
+    public void authConfirmationAndReviewLater() throws Exception {
+        configuration().put("email_confirmation_required", "1");
+        startSurvey();
+        ((CheckBox) page(WelcomeFragment.class).findViewById(R.id.cb_toc)).setChecked(true);
+        click(page(WelcomeFragment.class), R.id.start);
+        View auth = page(AuthFragment.class);
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.et_email_again).getVisibility());
+        click(auth, R.id.txt_later);
+        assertToast("Please enter e-mail or phone number\u2028");
+        type(auth, R.id.et_email, "+4915112345678");
+        click(auth, R.id.txt_later);
+        assertToast("Please enter e-mail or phone number again");
+        type(auth, R.id.et_email_again, "+4915112345679");
+        click(auth, R.id.txt_later);
+        assertToast("Please enter the same email or phone number");
+
+        type(auth, R.id.et_email_again, "+4915112345678");
+        click(auth, R.id.txt_later);
+        android.app.AlertDialog sent = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Thank you! A link to the review form is sent to you via phone(+4915112345678).",
+                ((TextView) sent.findViewById(android.R.id.message)).getText().toString());
+        press(sent, DialogInterface.BUTTON_POSITIVE);
+        page(WelcomeFragment.class);
+        Review later = Review.getAllReviews(app).get(0);
+        assertEquals(Review.REVIEW_TYPE.LATTER, later.getType());
+        assertEquals("+4915112345678", later.getEmail());
+    }
+
+    @Test
+    public void questionsSkipWhereAllowedAndTextTakes4To512Characters() throws Exception {
+        startSurvey();
+        main.pager.setCurrentItem(3);
+        View star = page(SmileyQuestionFragment.class);
+        assertEquals(View.VISIBLE, star.findViewById(R.id.rl_rating).getVisibility());
+        assertEquals(View.GONE, star.findViewById(R.id.smiley_view).getVisibility());
+        click(star, R.id.skip);
+
+        page(MCQQuestionFragment.class);
+        main.pager.setCurrentItem(6);
+        View text = page(TextQuestionFragment.class);
+        StringBuilder long512 = new StringBuilder();
+        while (long512.length() < 512) {
+            long512.append("x");
+        }
+        for (String rejected : new String[]{"  abc  ", long512 + "y"}) {
+            type(text, R.id.et_input, rejected);
+            click(text, R.id.next);
+            assertToast("Please enter a message 4-512 characters");
+            page(TextQuestionFragment.class);
+        }
+        type(text, R.id.et_input, long512.toString());
+        click(text, R.id.next);
+        page(InvoiceNumberFragment.class);
+        assertEquals("{\"question_id\":5,\"text\":\"" + long512 + "\"}", main.getAnswers().get(0).toString());
+    }
+
+    @Test
+    public void withoutAThanksScreenALoaderShowsForASecond() throws Exception {
+        server.shops.get("1001").getJSONObject("screens").remove("thanks");
+        startSurvey();
+        main.pager.setCurrentItem(7);
+        page(InvoiceNumberFragment.class).findViewById(R.id.txt_skip).performClick();
+        assertEquals(8, main.pager.getCurrentItem());
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertNotNull(loader.findViewById(R.id.loader));
+        assertTrue(loader.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(!loader.isShowing());
+        page(WelcomeFragment.class);
+    }
+
+    @Test
+    public void onlineReviewOpensTheConfiguredPage() throws Exception {
+        configuration().put("is_online_review_enabled", "1").put("online_review_url", "{server}terms");
+        storeLogin("1001", "101");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent web = waitForStarted(main);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals(Constants.BASE_URL + "terms", shadowOf((WebView) page.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void offlineTheOnlineReviewOffersTheOfflineSurveyAndTriesAgain() throws Exception {
+        configuration().put("is_online_review_enabled", "1").put("online_review_url", "{server}terms");
+        storeLogin("1001", "101");
+        PreferenceConnector.storeShopInfo(app, new JSONObject(server.shops.get("1001").toString().replace("{server}", Constants.BASE_URL)));
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog offline = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("There is issue with your internet. We will switch to offline form view",
+                ((TextView) offline.findViewById(android.R.id.message)).getText().toString());
+        press(offline, DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != offline && again.isShowing() && !offline.isShowing());
+        press(again, DialogInterface.BUTTON_POSITIVE);
+        page(WelcomeFragment.class);
+
+        network.setActiveNetworkInfo(online);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(WebViewActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+    }
+
+    private void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private ActivityController<LoginActivity> loginScreenAfterUpdateCheck() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        settle();
+        return screen;
+    }
+
+    @Test
+    public void aRecommendedUpdateIsOfferedOnceWithCancel() {
+        server.currentVersion = "1.1";
+        ActivityController<LoginActivity> screen = loginScreenAfterUpdateCheck();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("A new version of the app is available. Please update the app.",
+                ((TextView) update.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Cancel", update.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        press(update, DialogInterface.BUTTON_NEGATIVE);
+
+        screen.pause().resume();
+        settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void aForcedUpdateIsAskedOnEveryResumeWithoutCancel() {
+        server.minimumVersion = "2.0";
+        ActivityController<LoginActivity> screen = loginScreenAfterUpdateCheck();
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        press(update, DialogInterface.BUTTON_POSITIVE);
+        Intent store = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals("market://details?id=com.galtarex.pos2", store.getDataString());
+
+        screen.pause().resume();
+        settle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theCurrentVersionIsNotAskedToUpdate() {
+        loginScreenAfterUpdateCheck();
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void backAsksWhetherToExit() throws Exception {
+        startSurvey();
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure to exit?", ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Yes", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        press(exit, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(!exit.isShowing() && !main.isFinishing());
+    }
+
+    @Test
+    public void theHeaderPlacesTheLogoAndShowsTheReviewRequestButtonAndVersion() throws Exception {
+        startSurvey();
+        ImageView logo = main.findViewById(R.id.logo);
+        assertEquals(R.drawable.galtarex_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) main.findViewById(R.id.llHeader).getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_TOP));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_mrr).getVisibility());
+        assertEquals("V1.0", ((TextView) main.findViewById(R.id.tvVersionName)).getText().toString());
+        main.findViewById(R.id.btn_mrr).performClick();
+        assertEquals(OnTheGoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        configuration().put("logo_position", "bottomRight");
+        server.shops.get("1001").getJSONObject("screens").remove("on_the_go");
+        startSurvey();
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) main.findViewById(R.id.llHeader).getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertEquals(Gravity.RIGHT, ((LinearLayout.LayoutParams) main.findViewById(R.id.logo).getLayoutParams()).gravity);
+        assertEquals(View.GONE, main.findViewById(R.id.btn_mrr).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.btn_mrr_left).getVisibility());
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) main.findViewById(R.id.tvVersionName).getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_TOP));
     }
 }

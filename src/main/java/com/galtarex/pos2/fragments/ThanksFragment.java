@@ -46,7 +46,6 @@ public class ThanksFragment extends BaseFragment {
         mContext = getActivity();
         screen = (Screens) getArguments().getSerializable("screen");
         selectedLanguage = getSelectedLanguage();
-        initView();
         return parentView;
     }
 
@@ -76,7 +75,7 @@ public class ThanksFragment extends BaseFragment {
             heading.setTextColor(screen.getAppFontColor(mContext));
         }
 
-        // The Handler uses the looper of the thread calling onCreateView, which is the main
+        // The Handler uses the looper of the thread calling onResume, which is the main
         // thread. The activity is checked again because the fragment can be detached during the 1
         // or 8 second wait. Then the loader is dismissed and the activity returns to the first
         // page.
@@ -110,6 +109,9 @@ public class ThanksFragment extends BaseFragment {
         if (!getUserVisibleHint()) {
             return;
         }
+        // The pager builds this page while the one before it is on screen; the countdown back to
+        // the first page starts only once this page is shown.
+        initView();
     }
 
 }
