@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,6 +97,15 @@ public abstract class AppTestCase {
         EditText field = activity.findViewById(id);
         assertNotNull(field);
         field.setText(text);
+    }
+
+    /**
+     * The survey screen, once it has refreshed the login and built its pages.
+     */
+    protected static MainActivity openSurvey() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> main.pagerAdapter != null);
+        return main;
     }
 
     /**

@@ -195,12 +195,6 @@ public class SignInTest extends AppTestCase {
         assertTrue(PreferenceConnector.isBranchIDEntered(app));
     }
 
-    private MainActivity startSurvey() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.pagerAdapter != null);
-        return main;
-    }
-
     private static void tap(View view, long at) {
         view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
@@ -209,7 +203,7 @@ public class SignInTest extends AppTestCase {
     @Test
     public void doubleTapOnTheLogoLogsAUserOutAfterConfirming() throws Exception {
         storeLogin("1001", "101");
-        MainActivity main = startSurvey();
+        MainActivity main = openSurvey();
         View logo = main.findViewById(R.id.logo);
         long now = SystemClock.uptimeMillis();
         tap(logo, now);
@@ -228,7 +222,7 @@ public class SignInTest extends AppTestCase {
         storeLogin("1001", "101");
         PreferenceConnector.setIsUserLogin(app, false);
         PreferenceConnector.setIsTempLogin(app, true);
-        MainActivity main = startSurvey();
+        MainActivity main = openSurvey();
         tap(main.findViewById(R.id.logo), SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 

@@ -63,9 +63,7 @@ public class SurveyTest extends AppTestCase {
 
     private MainActivity startSurvey() throws Exception {
         storeLogin("1001", "101");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> main.pagerAdapter != null);
-        return main;
+        return main = openSurvey();
     }
 
     /**

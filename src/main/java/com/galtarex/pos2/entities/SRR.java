@@ -46,8 +46,8 @@ public class SRR implements Serializable {
         public SRR(Cursor cursor) {
                 this.id = cursor.getInt(cursor.getColumnIndex(TABLE_NAME_id));
                 this.email_phone = cursor.getString(cursor.getColumnIndex(TABLE_NAME_email_phone));
-                this.first_name = cursor.getString(cursor.getColumnIndex(TABLE_NAME_last_name));
-                this.last_name = cursor.getString(cursor.getColumnIndex(TABLE_NAME_first_name));
+                this.first_name = cursor.getString(cursor.getColumnIndex(TABLE_NAME_first_name));
+                this.last_name = cursor.getString(cursor.getColumnIndex(TABLE_NAME_last_name));
                 this.submitted_at = cursor.getString(cursor.getColumnIndex(TABLE_NAME_submitted_at));
                 this.status = cursor.getInt(cursor.getColumnIndex(TABLE_NAME_status));
                 shop_id = cursor.getString(cursor.getColumnIndex(TABLE_NAME_shop_id));
