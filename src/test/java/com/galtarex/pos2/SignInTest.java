@@ -193,6 +193,9 @@ public class SignInTest extends AppTestCase {
         assertEquals("101", PreferenceConnector.getBranchID(app));
         assertEquals("101", PreferenceConnector.readString(app, "1001", null));
         assertTrue(PreferenceConnector.isBranchIDEntered(app));
+
+        MainActivity survey = openSurvey();
+        assertEquals("Welcome! How was your visit?", ((TextView) survey.pager.findViewById(R.id.heading)).getText().toString());
     }
 
     private static void tap(View view, long at) {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -102,14 +105,23 @@ public class SurveyTest extends AppTestCase {
 
     @Test
     public void aFullPassStoresTheReviewAndReturnsToWelcome() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.5);
+        here.setLongitude(13.25);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         startSurvey();
         View welcome = page(WelcomeFragment.class);
+        click(welcome, R.id.toc_text);
+        Dialog terms = ShadowDialog.getLatestDialog();
+        assertEquals(Constants.BASE_URL + "terms", shadowOf((WebView) terms.findViewById(R.id.wv_webview)).getLastLoadedUrl());
+        terms.dismiss();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.startView).getVisibility());
         assertEquals(View.GONE, welcome.findViewById(R.id.language_view).getVisibility());
         click(welcome, R.id.start);
-        AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Please accept the terms and conditions first.", ((TextView) terms.findViewById(android.R.id.message)).getText().toString());
-        terms.dismiss();
+        AlertDialog notAccepted = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Please accept the terms and conditions first.", ((TextView) notAccepted.findViewById(android.R.id.message)).getText().toString());
+        notAccepted.dismiss();
         ((CheckBox) welcome.findViewById(R.id.cb_toc)).setChecked(true);
         click(welcome, R.id.start);
 
@@ -178,6 +190,7 @@ public class SurveyTest extends AppTestCase {
         assertEquals("[{\"question_id\":1,\"rating\":5},{\"question_id\":2,\"rating\":4},{\"question_id\":3,\"options\":[31,33]},"
                 + "{\"question_id\":4,\"rating\":9},{\"question_id\":5,\"text\":\"Friendly staff\"}]", answers.toString());
         assertTrue(review.getReview_value().contains("Review started with local en"));
+        assertEquals("52.5 13.25", review.getLatitude() + " " + review.getLongitude());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         page(WelcomeFragment.class);
