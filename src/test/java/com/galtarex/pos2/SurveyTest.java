@@ -348,17 +348,17 @@ public class SurveyTest extends AppTestCase {
         }
     }
 
-    private ActivityController<LoginActivity> loginScreenAfterUpdateCheck() {
+    private ActivityController<LoginActivity> loginScreenAfterUpdateCheck(int dialogs) {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        settle();
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == dialogs);
         return screen;
     }
 
     @Test
     public void aRecommendedUpdateIsOfferedOnceWithCancel() {
         server.currentVersion = "1.1";
-        ActivityController<LoginActivity> screen = loginScreenAfterUpdateCheck();
+        ActivityController<LoginActivity> screen = loginScreenAfterUpdateCheck(1);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("A new version of the app is available. Please update the app.",
                 ((TextView) update.findViewById(android.R.id.message)).getText().toString());
@@ -373,7 +373,7 @@ public class SurveyTest extends AppTestCase {
     @Test
     public void aForcedUpdateIsAskedOnEveryResumeWithoutCancel() {
         server.minimumVersion = "2.0";
-        ActivityController<LoginActivity> screen = loginScreenAfterUpdateCheck();
+        ActivityController<LoginActivity> screen = loginScreenAfterUpdateCheck(1);
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         press(update, DialogInterface.BUTTON_POSITIVE);
@@ -381,14 +381,14 @@ public class SurveyTest extends AppTestCase {
         assertEquals("market://details?id=com.galtarex.pos2", store.getDataString());
 
         screen.pause().resume();
-        settle();
-        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 2);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void theCurrentVersionIsNotAskedToUpdate() {
-        loginScreenAfterUpdateCheck();
+        loginScreenAfterUpdateCheck(0);
+        settle();
         assertEquals(0, ShadowDialog.getShownDialogs().size());
     }
 
