@@ -106,18 +106,6 @@ public class StubServer {
             json(exchange, 401, new JSONObject().put("status_code", 401).put("message", "Wrong shop ID or password."));
             return;
         }
-        JSONObject temp = shop(params.get("temp_shop_id"), params.get("temp_shop_password"));
-        if (temp != null && temp != shop && temp.optBoolean("temp")) {
-            // the reviews taken under the temporary login now belong to the shop
-            for (List<JSONObject> list : List.of(reviews, reviewRequests, shopActivity)) {
-                for (JSONObject record : list) {
-                    if (temp.getString("shop_id").equals(record.optString("shop_id"))) {
-                        record.put("shop_id", shop.getString("shop_id"));
-                    }
-                }
-            }
-            System.out.println("[stub] stored: temporary shop " + temp.getString("shop_id") + " merged into " + shop.getString("shop_id"));
-        }
         json(exchange, 200, shopInfo(exchange, shop));
     }
 
