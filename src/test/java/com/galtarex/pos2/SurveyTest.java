@@ -191,6 +191,7 @@ public class SurveyTest extends AppTestCase {
                 + "{\"question_id\":4,\"rating\":9},{\"question_id\":5,\"text\":\"Friendly staff\"}]", answers.toString());
         assertTrue(review.getReview_value().contains("Review started with local en"));
         assertEquals("52.5 13.25", review.getLatitude() + " " + review.getLongitude());
+        assertTrue(review.getReview_time().matches("[0-9]+"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         page(WelcomeFragment.class);
