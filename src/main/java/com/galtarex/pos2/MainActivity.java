@@ -468,10 +468,11 @@ public class MainActivity extends BaseActivity {
     
     public void moveToFirst() {
     	
-    	// Answers and debug are reset before the log entry, so the new debug array starts with
-    	// this line.
+    	// Answers, debug and the contact are reset before the log entry, so the new debug array
+    	// starts with this line and the next customer's review carries no earlier contact.
     	answers = new JSONArray();
     	debug = new JSONArray();
+    	PreferenceConnector.writeString(mContext, "SELECTED_EMAIL", null);
         if (pager != null)
         	pager.setCurrentItem(0);
 

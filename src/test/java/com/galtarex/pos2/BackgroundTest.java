@@ -168,6 +168,18 @@ public class BackgroundTest extends AppTestCase {
     }
 
     @Test
+    public void afterAnUploadFoundNoNetworkTheNextSyncUploadsAgain() throws Exception {
+        storeLogin("1001", "101");
+        storeReview("[{\"question_id\":1,\"rating\":4}]");
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network().setActiveNetworkInfo(null);
+        Review.saveReviews(Review.getAllReviews(app), app);
+        network().setActiveNetworkInfo(online);
+        sync();
+        waitUntil(() -> server.reviews.size() == 1);
+    }
+
+    @Test
     public void aRefusedUploadCountsAFailureAndAfterThreeTheReviewHasFailed() throws Exception {
         storeLogin("1001", "101");
         storeReview("[{\"question_id\":1,\"rating\":2}]");

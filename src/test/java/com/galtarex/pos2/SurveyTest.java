@@ -198,6 +198,39 @@ public class SurveyTest extends AppTestCase {
     }
 
     @Test
+    public void theNextCustomerStartsWithNoChoiceNoScaleValueAndNoContactOfTheOneBefore() throws Exception {
+        startSurvey();
+        for (String contact : new String[]{"+4915112345678", null}) {
+            View welcome = page(WelcomeFragment.class);
+            ((CheckBox) welcome.findViewById(R.id.cb_toc)).setChecked(true);
+            click(welcome, R.id.start);
+            View auth = page(AuthFragment.class);
+            type(auth, R.id.et_email, contact);
+            click(auth, contact == null ? R.id.txt_skip : R.id.txt_next);
+            main.setMoVeToNextPage(new JSONObject().put("question_id", 1).put("rating", 5));
+            main.setMoVeToNextPage(new JSONObject().put("question_id", 2).put("rating", 4));
+            View mcq = page(MCQQuestionFragment.class);
+            ShadowToast.reset();
+            click(mcq, R.id.next);
+            assertToast("Please select an option.");
+            ((LinearLayout) mcq.findViewById(R.id.option_view)).getChildAt(1).findViewById(R.id.option).performClick();
+            click(page(MCQQuestionFragment.class), R.id.next);
+            View nps = page(NPSQuestionFragment.class);
+            assertEquals(10, ((SeekBar) nps.findViewById(R.id.seak_bar)).getProgress());
+            ((SeekBar) nps.findViewById(R.id.seak_bar)).setProgress(9);
+            click(nps, R.id.next);
+            main.setMoVeToNextPage(new JSONObject().put("question_id", 5).put("text", "Friendly staff"));
+            click(page(InvoiceNumberFragment.class), R.id.txt_skip);
+            page(ThanksFragment.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+            ArrayList<Review> stored = Review.getAllReviews(app);
+            Review review = stored.get(stored.size() - 1);
+            assertEquals(contact, review.getEmail());
+            assertTrue(review.getReview().contains("{\"question_id\":3,\"options\":[32]}"));
+        }
+    }
+
+    @Test
     public void languageButtonsWithoutALocaleAndTheThanksWaitForTheirPage() throws Exception {
         configuration().put("locale", "").put("auth_terms_enabled", "0");
         startSurvey();

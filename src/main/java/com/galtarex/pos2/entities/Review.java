@@ -622,8 +622,8 @@ public class Review implements Serializable {
                 if (Constants.isSyncing) {
                         return;
                 }
-                Constants.isSyncing = true;
                 if (Common.isNetworkConnected(context)) {
+                        Constants.isSyncing = true;
                         NetworkRequestAsyncTask t = new NetworkRequestAsyncTask(context, Constants.SUBMIT_REVIEWS, HttpHelper.REQUEST_TYPE_POST, params,null);
                         t.execute();
                         t.setOnDetailsLoadListener(new NetworkRequestAsyncTask.OnRequestLoadInterface() {

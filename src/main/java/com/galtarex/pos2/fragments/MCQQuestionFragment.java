@@ -103,8 +103,10 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
                 textView.setText(Common.getSpannedText(aOption.getHeading().getLangugeAccordingToCode(selectedLanguage)));
                 // Unselected options use the background colour as fill and the text colour as
                 // text; a selected option swaps the two. Color.parseColor throws on a malformed
-                // configuration colour.
+                // configuration colour. Each option is drawn and starts unselected, so an earlier
+                // customer's choice does not carry over.
                 Common.setTextBackground(textView, Color.parseColor(Screens.configuration.mcq_bg_color), Color.parseColor(Screens.configuration.mcq_text_cplor));
+                aOption.setSelected(false);
                 optionsView.addView(optionView);
             // on click listener: toggles selection and swaps the option colours
                 textView.setOnClickListener(new View.OnClickListener() {

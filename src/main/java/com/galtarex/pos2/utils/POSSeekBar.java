@@ -16,6 +16,9 @@ public class POSSeekBar extends AppCompatSeekBar {
     public POSSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax(10);
+        // The caller sets the starting value each time the page is built; a restored state
+        // would put the earlier customer's value over it.
+        setSaveEnabled(false);
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
