@@ -54,6 +54,7 @@ public class BaseActivity extends FragmentActivity {
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
     boolean isReviewRequestEnable=false;
+    private final Handler updateCheckHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -588,8 +589,9 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // The delay is read from a shared value and reset to zero after the first check runs, so
-        // only the first resume in the process waits; later resumes check right away.
-        new Handler().postDelayed(new Runnable() {
+        // only the first resume in the process waits; later resumes check right away. A pause
+        // before the check runs drops it, and the next resume posts it again.
+        updateCheckHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -678,6 +680,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        updateCheckHandler.removeCallbacksAndMessages(null);
 
     }
 

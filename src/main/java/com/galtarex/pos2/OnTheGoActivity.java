@@ -206,6 +206,7 @@ public class OnTheGoActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Common.showAlertWithOK(OnTheGoActivity.this, "Please try again later!");
                     }
                 } else {
                     Common.showAlertWithOK(OnTheGoActivity.this, "Please try again later!");
@@ -260,7 +261,7 @@ public class OnTheGoActivity extends BaseActivity {
                 if (Common.isValidEmail(et_email.getText().toString())) {
                     return true;
                 } else {
-                    et_email.setError(screen.getStringsForGivenKey(StringKeys.invalid_phone_number_error, StringKeys.invalid_phone_number_error_def, selectedLanguage));
+                    et_email.setError(screen.getStringsForGivenKey(StringKeys.invalid_email_error, StringKeys.invalid_email_error_def, selectedLanguage));
                     return false;
                 }
             } else {

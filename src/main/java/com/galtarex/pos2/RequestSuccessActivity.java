@@ -62,11 +62,12 @@ public class RequestSuccessActivity extends BaseActivity {
         parent.setBackgroundColor(screen.getAppBackGroundColor());
 
         // TimerTask runs on the timer's own thread, so finish() is posted back to the UI thread.
-        // 5000 ms is five seconds.
+        // 5000 ms is five seconds. The timer is cancelled once it fires, which ends its thread.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 RequestSuccessActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

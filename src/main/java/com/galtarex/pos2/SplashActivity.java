@@ -32,7 +32,9 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class).putExtra("code", code);
-                    startActivity(intent);
+                    // A splash left before the delay is already finished and opens nothing.
+                    if (!isFinishing())
+                        startActivity(intent);
             }
         }, SPLASH_TIME_OUT);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.galtarex.pos2.entities.Review;
 import com.galtarex.pos2.entities.SRR;
 import com.galtarex.pos2.entities.Screens;
 import com.galtarex.pos2.manager.FailedReviewsJob;
+import com.galtarex.pos2.utils.Constants;
 import com.galtarex.pos2.utils.PreferenceConnector;
 import com.galtarex.pos2.utils.SQLiteDBHelper;
 
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * J9 review requests, J10 the sync alarm, J11 FailedReviewsJob and J12 shop activity.
@@ -85,11 +89,12 @@ public class BackgroundTest extends AppTestCase {
         form.findViewById(R.id.txt_submit).performClick();
         assertEquals("Please enter Last name.", error(form, R.id.et_last_name));
         type(form, R.id.et_last_name, "Berg");
-        for (String wrong : new String[]{"anna@", "12ab"}) {
-            type(form, R.id.et_email, wrong);
-            form.findViewById(R.id.txt_submit).performClick();
-            assertEquals("Please enter valid phone number or email", error(form, R.id.et_email));
-        }
+        type(form, R.id.et_email, "anna@");
+        form.findViewById(R.id.txt_submit).performClick();
+        assertEquals("Please enter valid email address", error(form, R.id.et_email));
+        type(form, R.id.et_email, "12ab");
+        form.findViewById(R.id.txt_submit).performClick();
+        assertEquals("Please enter valid phone number or email", error(form, R.id.et_email));
         form.findViewById(R.id.txt_clear).performClick();
         assertEquals("", ((TextView) form.findViewById(R.id.et_first_name)).getText().toString());
 
@@ -143,7 +148,7 @@ public class BackgroundTest extends AppTestCase {
         JSONObject first = server.reviewRequests.get(0);
         assertEquals("Anna Berg sms +4915112345678", first.getString("first_name") + " " + first.getString("last_name") + " "
                 + first.getString("recipient_type") + " " + first.getString("recipient"));
-        waitUntil(() -> SRR.getSRR(app).size() == 1);
+        waitUntil(() -> SRR.getSRR(app).size() == 1 && "Lena".equals(SRR.getSRR(app).get(0).getFirst_name()));
         sync();
         waitUntil(() -> server.reviewRequests.size() == 2 && SRR.getSRR(app).isEmpty());
         assertEquals("Lena", server.reviewRequests.get(1).getString("first_name"));
@@ -165,6 +170,35 @@ public class BackgroundTest extends AppTestCase {
         assertEquals("[\"step one\"]", uploaded.getJSONArray("debug_steps").toString());
         assertEquals("[{\"question_id\":1,\"rating\":5}]", uploaded.getJSONArray("answers").toString());
         waitUntil(() -> alarmSetFor(SyncReciver.class));
+    }
+
+    @Test
+    public void aReviewStoredDuringAnUploadLeavesTheUploadedOneToBeDeleted() throws Exception {
+        storeLogin("1001", "101");
+        storeReview("[{\"question_id\":1,\"rating\":5}]");
+        sync();
+        long end = System.currentTimeMillis() + 15000;
+        while (server.reviews.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        storeReview("[{\"question_id\":1,\"rating\":3}]");
+        waitUntil(() -> !Constants.isSyncing);
+        ArrayList<Review> pending = Review.getAllReviews(app);
+        assertEquals(1, pending.size());
+        assertEquals("[{\"question_id\":1,\"rating\":3}]", pending.get(0).getReview());
+    }
+
+    @Test
+    public void aDatabaseFromAnOlderVersionStoresReviewsWithTheirInvoiceNumber() throws Exception {
+        File file = app.getDatabasePath("marcapo.sqlite");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE reviews (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT UNIQUE, email TEXT, review VARCHAR)");
+        old.setVersion(9);
+        old.close();
+        storeLogin("1001", "101");
+        storeReview("[{\"question_id\":1,\"rating\":3}]");
+        assertEquals("INV-7", Review.getAllReviews(app).get(0).getInvoice_number());
     }
 
     @Test

@@ -41,6 +41,15 @@ public class ScreensTest extends AppTestCase {
     }
 
     @Test
+    public void questionsNeedNoQuestionTextsInTheScreens() throws Exception {
+        JSONObject shop = new JSONObject(server.shops.get("1001").toString());
+        shop.getJSONObject("screens").remove("questions");
+        PreferenceConnector.storeShopInfo(app, shop);
+        Screens.setTheScreen(app);
+        assertEquals(9, Screens.screens.size());
+    }
+
+    @Test
     public void textsFallBackToEnglish() throws Exception {
         MultilingualString text = new MultilingualString(new JSONObject().put("en", "Hello").put("de", "Hallo").put("fr", ""));
         assertEquals("Hallo", text.getLangugeAccordingToCode("de"));

@@ -257,11 +257,13 @@ public class Screens implements Serializable {
                 s.setHeading(new MultilingualString(questionJSON.optJSONObject("title")));
                 s.setQuestion(new Questions(questionJSON));
 
-                // Every question screen gets the same keys from "screens.questions", but each gets
-                // its own MultilingualString objects.
-                for (Iterator<String> iter = shopInfo.optJSONObject("screens").optJSONObject("questions").keys(); iter.hasNext(); ) {
-                    String key = iter.next();
-                    s.strings.put(key, new MultilingualString(shopInfo.optJSONObject("screens").optJSONObject("questions").optJSONObject(key)));
+                // Every question screen gets the same keys from the optional "screens.questions",
+                // but each gets its own MultilingualString objects.
+                if (shopInfo.optJSONObject("screens").optJSONObject("questions") != null) {
+                    for (Iterator<String> iter = shopInfo.optJSONObject("screens").optJSONObject("questions").keys(); iter.hasNext(); ) {
+                        String key = iter.next();
+                        s.strings.put(key, new MultilingualString(shopInfo.optJSONObject("screens").optJSONObject("questions").optJSONObject(key)));
+                    }
                 }
 
                 questions.add(s);

@@ -217,6 +217,7 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     private void initMoodsView() {
 
         moodsIMages.clear();
+        moodsText.clear();
         addMoodView(R.id.sad);
         addMooodTextView(R.id.sad_txt);
         addMoodView(R.id.down);

@@ -179,6 +179,9 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         if (columnNotExistInTable(db, TABLE_REVIEWS, Review.TABLE_NAME_review_value))
             db.execSQL(" ALTER TABLE " + TABLE_REVIEWS + " ADD COLUMN " + Review.TABLE_NAME_review_value + " TEXT");
 
+        if (columnNotExistInTable(db, TABLE_REVIEWS, Review.TABLE_NAME_invoice_number))
+            db.execSQL(" ALTER TABLE " + TABLE_REVIEWS + " ADD COLUMN " + Review.TABLE_NAME_invoice_number + " TEXT");
+
         if (columnNotExistInTable(db, TABLE_REVIEWS, Review.TABLE_NAME_local))
             db.execSQL(" ALTER TABLE " + TABLE_REVIEWS + " ADD COLUMN " + Review.TABLE_NAME_local + " TEXT");
 
@@ -303,10 +306,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // The shared handle is closed after every call, so the direct-handle methods below
-                // find it closed until a getter such as getReview opens it again.
-                if (db != null)
-                    db.close();
+                // The shared handle stays open, so the direct-handle methods below and the getters
+                // on other threads keep using it.
                 write.unlock();
             }
             return list;
@@ -455,8 +456,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Acts only while the shared handle is open; thread_safe_method closes it after each call, so
-     * this silently does nothing unless a getter has reopened it.
+     * Acts only while the shared handle is open, that is, once any read or write has opened it.
      */
     public void deleteAllEntries() {
         if (db != null && db.isOpen())
