@@ -177,6 +177,8 @@ public class BackgroundTest extends AppTestCase {
         storeLogin("1001", "101");
         storeReview("[{\"question_id\":1,\"rating\":5}]");
         sync();
+        // Not waitUntil: idling the main looper here could run the upload's answer before the
+        // second review is stored.
         long end = System.currentTimeMillis() + 15000;
         while (server.reviews.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
