@@ -179,7 +179,7 @@ public class BranchIDActivty extends BaseActivity {
 		mLayoutHelper = new LayoutHelper();
 		TextView heading = (TextView) findViewById(R.id.heading);
 		main_parent = (RelativeLayout) findViewById(R.id.main_parent);
-		LayoutHelper.scheduleConsolideHeights(main_parent);
+		LayoutHelper.scheduleConsolidateHeights(main_parent);
 		RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent);
 
 		// Without a screen, the views keep their layout defaults and et_branch_id is not assigned.
@@ -235,7 +235,7 @@ private void handleNextButtonClick() {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Common.hideKeyBoard(et_branch_id, mContext);
+		Common.hideKeyboard(et_branch_id, mContext);
 		Intent mIntent = new Intent(BranchIDActivty.this, MainActivity.class);
 		startActivity(mIntent);
 		BranchIDActivty.this.finish();

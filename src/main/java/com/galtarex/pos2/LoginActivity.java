@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         setVersionName();
         mLayoutHelper = new LayoutHelper();
         main_parent = (LinearLayout) findViewById(R.id.main_parent);
-        LayoutHelper.scheduleConsolideHeights(main_parent);
+        LayoutHelper.scheduleConsolidateHeights(main_parent);
         btnLogin = (RelativeLayout) findViewById(R.id.btn_login);
         btnSignUP = (RelativeLayout) findViewById(R.id.btn_register);
         btnGaltarexConnects = (RelativeLayout) findViewById(R.id.btn_galtarex_connects);

@@ -430,18 +430,18 @@ public class MainActivity extends BaseActivity {
 		super.onBackPressed();
 	}
 
-	public void setMoVeToNextPage() {
+	public void moveToNextPage() {
 
     	checkIfLastQuestion();
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 	}
 
-	public void setMoVeToBackPage() {
+	public void moveToPreviousPage() {
 
 		pager.setCurrentItem(pager.getCurrentItem() - 1);
 	}
 
-    public void setMoVeToNextPage(JSONObject answer) {
+    public void moveToNextPage(JSONObject answer) {
 
     	// The answer is added before the debug entry is written, so that entry already includes
     	// it.
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity {
 
         String invoiceNumber = null;
 		try {
-			invoiceNumber = PreferenceConnector.getInvvoiceNumber(mContext);
+			invoiceNumber = PreferenceConnector.getInvoiceNumber(mContext);
 		} catch (JSONException e) {
 			saveDebugText("Exception -625- " + e.getLocalizedMessage());
 			e.printStackTrace();

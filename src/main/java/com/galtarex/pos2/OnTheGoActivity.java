@@ -74,7 +74,7 @@ public class OnTheGoActivity extends BaseActivity {
         TextView heading = findViewById(R.id.heading);
         TextView sub_heading = findViewById(R.id.sub_heading);
         main_parent = findViewById(R.id.main_parent);
-        LayoutHelper.scheduleConsolideHeights(main_parent);
+        LayoutHelper.scheduleConsolidateHeights(main_parent);
 
         heading.setText(Common.getSpannedText(screen.getHeading(selectedLanguage)));
         heading.setTextColor(screen.getAppFontColor(mContext));
@@ -128,7 +128,7 @@ public class OnTheGoActivity extends BaseActivity {
         txt_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clearFileds();
+                clearFields();
             }
         });
 
@@ -140,7 +140,7 @@ public class OnTheGoActivity extends BaseActivity {
         });
     }
 
-    private void clearFileds() {
+    private void clearFields() {
         et_first_name.setText("");
         et_last_name.setText("");
         et_email.setText("");
@@ -199,7 +199,7 @@ public class OnTheGoActivity extends BaseActivity {
                             startActivity(intent);
                             // The fields are cleared after the success screen starts, so coming
                             // back shows an empty form.
-                            clearFileds();
+                            clearFields();
                         } else {
                             // Shows the server's message, or a fixed fallback if there is none.
                             Toast.makeText(mContext, emailObject.optString("message", "Something went wrong!!"), Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class OnTheGoActivity extends BaseActivity {
                     // Saves what is typed right now, then empties the form.
                     SRR srr = new SRR(et_email.getText().toString().trim(), et_first_name.getText().toString(), et_last_name.getText().toString(), 0);
                     srr.insertData(mContext);
-                    clearFileds();
+                    clearFields();
                     dialog.dismiss();
                 }
             });

@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         mLayoutHelper = new LayoutHelper();
         main_parent = (LinearLayout) findViewById(R.id.main_parent);
-        LayoutHelper.scheduleConsolideHeights(main_parent);
+        LayoutHelper.scheduleConsolidateHeights(main_parent);
 
         btn_register = (RelativeLayout) findViewById(R.id.btn_register);
         et_email = (CustomEditText) findViewById(R.id.et_email);
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jsonObject = new JSONObject(response);
                             // Success is decided by the "status_code" field in the body.
                             if (jsonObject.getInt("status_code") == 200) {
-                                showSucessMsg(new JSONObject(response));
+                                showSuccessMessage(new JSONObject(response));
                             } else {
                                 // Falls back to a fixed text when the body has no "message".
                                 Common.showMessage(RegisterActivity.this, jsonObject.optString("message", "Something goes wrong!"));
@@ -183,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Session flags and shop info are written only when OK is tapped. Dismissing the dialog by
      * tapping outside or pressing back stores nothing and leaves this screen open.
      */
-    private void showSucessMsg(final JSONObject res) {
+    private void showSuccessMessage(final JSONObject res) {
         AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
         builder1.setMessage(getString(R.string.reg_succes_msg));
 

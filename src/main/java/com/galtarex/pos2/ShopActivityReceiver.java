@@ -23,7 +23,7 @@ public class ShopActivityReceiver extends BroadcastReceiver {
             // When connected but neither login flag is set, nothing is sent and the receiver is
             // not rescheduled.
             if (PreferenceConnector.isUserLogin(context) || PreferenceConnector.isTempLogin(context)) {
-                sendEmptyReviews(context);
+                sendShopActivity(context);
             }
         } else {
             MainApplication.initShopActivityReceiver(context);
@@ -33,7 +33,7 @@ public class ShopActivityReceiver extends BroadcastReceiver {
     /**
      * Reports the shop activity to the server and reschedules this receiver.
      */
-    private void sendEmptyReviews(final Context context) {
+    private void sendShopActivity(final Context context) {
         // do all work off the main thread
         Thread mThread = new Thread(new Runnable() {
             public void run() {

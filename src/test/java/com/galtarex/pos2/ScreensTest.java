@@ -52,9 +52,9 @@ public class ScreensTest extends AppTestCase {
     @Test
     public void textsFallBackToEnglish() throws Exception {
         MultilingualString text = new MultilingualString(new JSONObject().put("en", "Hello").put("de", "Hallo").put("fr", ""));
-        assertEquals("Hallo", text.getLangugeAccordingToCode("de"));
-        assertEquals("Hello", text.getLangugeAccordingToCode("fr"));
-        assertEquals("Hello", text.getLangugeAccordingToCode("xx"));
-        assertEquals("Hello", text.getLangugeAccordingToCode(null));
+        assertEquals("Hallo", text.getTextForLanguage("de"));
+        assertEquals("Hello", text.getTextForLanguage("fr"));
+        assertEquals("Hello", text.getTextForLanguage("xx"));
+        assertEquals("Hello", text.getTextForLanguage(null));
     }
 }

@@ -207,8 +207,8 @@ public class SurveyTest extends AppTestCase {
             View auth = page(AuthFragment.class);
             type(auth, R.id.et_email, contact);
             click(auth, contact == null ? R.id.txt_skip : R.id.txt_next);
-            main.setMoVeToNextPage(new JSONObject().put("question_id", 1).put("rating", 5));
-            main.setMoVeToNextPage(new JSONObject().put("question_id", 2).put("rating", 4));
+            main.moveToNextPage(new JSONObject().put("question_id", 1).put("rating", 5));
+            main.moveToNextPage(new JSONObject().put("question_id", 2).put("rating", 4));
             View mcq = page(MCQQuestionFragment.class);
             ShadowToast.reset();
             click(mcq, R.id.next);
@@ -219,7 +219,7 @@ public class SurveyTest extends AppTestCase {
             assertEquals(10, ((SeekBar) nps.findViewById(R.id.seak_bar)).getProgress());
             ((SeekBar) nps.findViewById(R.id.seak_bar)).setProgress(9);
             click(nps, R.id.next);
-            main.setMoVeToNextPage(new JSONObject().put("question_id", 5).put("text", "Friendly staff"));
+            main.moveToNextPage(new JSONObject().put("question_id", 5).put("text", "Friendly staff"));
             click(page(InvoiceNumberFragment.class), R.id.txt_skip);
             page(ThanksFragment.class);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
@@ -244,7 +244,7 @@ public class SurveyTest extends AppTestCase {
         assertEquals("Wie erreichen wir Sie?", ((TextView) auth.findViewById(R.id.heading)).getText().toString());
         click(auth, R.id.txt_skip);
         for (int i = 2; i < 7; i++) {
-            main.setMoVeToNextPage(new JSONObject().put("question_id", i - 1).put("rating", 3));
+            main.moveToNextPage(new JSONObject().put("question_id", i - 1).put("rating", 3));
         }
         // a customer who takes a while over the invoice number is not sent back to the start
         View invoice = page(InvoiceNumberFragment.class);

@@ -17,7 +17,7 @@ public class Configuration {
     public String logo_position = "topCentre";
     public String button_text_color = "#000000";
     public String text_input_color = "#000000";
-    public String mcq_text_cplor = "#000000";
+    public String mcq_text_color = "#000000";
     public String mcq_bg_color = "#000000";
     /**
      * These flags are package-private and are read through the accessor methods below.
@@ -47,7 +47,7 @@ public class Configuration {
         text_input_color = jsonObject.optString("text_input_color","#000000");
         // The JSON keys here are mcq_option_text_color and mcq_option_bg_color, not the field
         // names.
-        mcq_text_cplor = jsonObject.optString("mcq_option_text_color","#000000");
+        mcq_text_color = jsonObject.optString("mcq_option_text_color","#000000");
         mcq_bg_color = jsonObject.optString("mcq_option_bg_color","#000000");
         logo_url= jsonObject.optString("logo_url", "");
         font_size= jsonObject.optString("font_size", "");

@@ -34,7 +34,7 @@ public class MultilingualString implements Serializable {
      * A null or empty code means "en". A code that is unknown or has empty text falls back to the
      * English entry, which can itself be "" or null.
      */
-    public String getLangugeAccordingToCode(String lang){
+    public String getTextForLanguage(String lang){
         if(lang==null||lang.equals("")){
             lang="en";
         }

@@ -104,7 +104,7 @@ public class Review implements Serializable {
                                 this.type = REVIEW_TYPE.NOW;
                         else if (type_value.equalsIgnoreCase(ReviewTypeNOString))
                                 this.type = REVIEW_TYPE.NO;
-                        else if (type_value.equalsIgnoreCase(ReviewTypeLatterString))
+                        else if (type_value.equalsIgnoreCase(ReviewTypeLaterString))
                                 this.type = REVIEW_TYPE.LATTER;
                 }
         }
@@ -191,15 +191,15 @@ public class Review implements Serializable {
 
         // Decrypts the stored shop password with a key derived from app resources
         public String getShop_password(Context context) {
-                String secretKet ="";
+                String secretKey ="";
                 try {
                         // The key is the first (length/2 - 1) characters of one resource string,
                         // followed by the decimal length of the first entry of a resource array.
                         // For example, a 20-character string and a 7-character entry give its
                         // first 9 characters plus "7". Any exception yields an empty string, which
                         // addReviewData treats as a missing password.
-                        secretKet  = context.getResources().getString(R.string.pos_sender_data).substring(0, ( (context.getResources().getString(R.string.pos_sender_data).length()/2)-1)) +  context.getResources().getStringArray(R.array.pos_detail_data)[0].length();
-                        return Helper.d(secretKet, shop_password);
+                        secretKey  = context.getResources().getString(R.string.pos_sender_data).substring(0, ( (context.getResources().getString(R.string.pos_sender_data).length()/2)-1)) +  context.getResources().getStringArray(R.array.pos_detail_data)[0].length();
+                        return Helper.decrypt(secretKey, shop_password);
                 } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                 } catch (Exception e) {
@@ -256,7 +256,7 @@ public class Review implements Serializable {
         public void insertLaterReview(Context context) {
                 SQLiteDBHelper dbHelper = SQLiteDBHelper.getInstance(context, null, null);
                 try {
-                        dbHelper.insertReview(ReviewTypeLatterString, email, null, null, invoice_number, local, lat, lng, review_time,PreferenceConnector.getShopID(context), PreferenceConnector.getShopEncPassword(context));
+                        dbHelper.insertReview(ReviewTypeLaterString, email, null, null, invoice_number, local, lat, lng, review_time,PreferenceConnector.getShopID(context), PreferenceConnector.getShopEncPassword(context));
                 } catch (JSONException e) {
                         e.printStackTrace();
                 }
@@ -444,7 +444,7 @@ public class Review implements Serializable {
          * rows are read back. Changing one leaves existing rows with a null type.
          */
         private static final String ReviewTypeNOString = "no";
-        private static final String ReviewTypeLatterString = "later";
+        private static final String ReviewTypeLaterString = "later";
         private static final String ReviewTypeNOWString = "now";
 
 

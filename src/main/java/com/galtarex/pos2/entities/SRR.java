@@ -67,12 +67,12 @@ public class SRR implements Serializable {
 
         // Decrypts the stored shop password with a key derived from app resources
         public String getShop_password(Context context) {
-                String secretKet ="";
+                String secretKey ="";
                 try {
                         // The key is built the same way as in Review.getShop_password. Any
                         // exception yields an empty string.
-                        secretKet  = context.getResources().getString(R.string.pos_sender_data).substring(0, ( (context.getResources().getString(R.string.pos_sender_data).length()/2)-1)) +  context.getResources().getStringArray(R.array.pos_detail_data)[0].length();
-                        return Helper.d(secretKet, shop_password);
+                        secretKey  = context.getResources().getString(R.string.pos_sender_data).substring(0, ( (context.getResources().getString(R.string.pos_sender_data).length()/2)-1)) +  context.getResources().getStringArray(R.array.pos_detail_data)[0].length();
+                        return Helper.decrypt(secretKey, shop_password);
                 } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
                 } catch (Exception e) {

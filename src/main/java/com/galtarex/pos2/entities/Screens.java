@@ -34,7 +34,7 @@ public class Screens implements Serializable {
     /**
      * True only for the placeholder thanks screen built when no "thanks" object exists.
      */
-    public boolean isNull = false;
+    public boolean isPlaceholder = false;
 
     public static ArrayList<Screens> screens = new ArrayList<Screens>();
     public Questions question;
@@ -45,7 +45,7 @@ public class Screens implements Serializable {
     }
 
     public String getHeading(String lang) {
-        return heading.getLangugeAccordingToCode(lang);
+        return heading.getTextForLanguage(lang);
     }
 
     public void setHeading(MultilingualString heading) {
@@ -76,7 +76,7 @@ public class Screens implements Serializable {
         MultilingualString string = strings.get(key);
 
         if (string != null) {
-            String lang = string.getLangugeAccordingToCode(currentLang);
+            String lang = string.getTextForLanguage(currentLang);
 
             if (lang != null && lang.length() > 0) {
                 defaultValue = lang;
@@ -350,8 +350,8 @@ public class Screens implements Serializable {
             // configured. Its heading stays null, so getHeading must not be called on it.
             Screens s = new Screens();
             s.setType(ScreenType.THANKS);
-            //mark the screen null
-            s.isNull = true;
+            //mark the screen as a placeholder
+            s.isPlaceholder = true;
 
             Screens.screens.add(s);
 

@@ -157,7 +157,7 @@ public class AuthFragment extends BaseFragment {
                     try {
                         // On JSONException the invoice number stays null, and the later review is
                         // still stored without it.
-                        invoiceNumber = PreferenceConnector.getInvvoiceNumber(getActivity());
+                        invoiceNumber = PreferenceConnector.getInvoiceNumber(getActivity());
                     } catch (JSONException e) {
                         addDebuggingStep(TAG + " : Exception -- " + e.getLocalizedMessage());
                         e.printStackTrace();
@@ -203,7 +203,7 @@ public class AuthFragment extends BaseFragment {
             public void onClick(View v) {
 
                 addDebuggingStep(TAG + " : Skip Button Clicked");
-                ((MainActivity) getActivity()).setMoVeToNextPage();
+                ((MainActivity) getActivity()).moveToNextPage();
             }
         });
 
@@ -233,7 +233,7 @@ public class AuthFragment extends BaseFragment {
 
             hideKeyboard();
 
-            ((MainActivity) getActivity()).setMoVeToNextPage();
+            ((MainActivity) getActivity()).moveToNextPage();
         }
     }
 

@@ -115,7 +115,7 @@ public class InvoiceNumberFragment extends BaseFragment {
                 // Writing null clears any invoice number from an earlier pass. AuthFragment's
                 // Later button clears the same key.
                 PreferenceConnector.writeString(getActivity(), "INVOICE_NUMBER", null);
-                ((MainActivity) getActivity()).setMoVeToNextPage();
+                ((MainActivity) getActivity()).moveToNextPage();
             }
         });
 
@@ -157,7 +157,7 @@ public class InvoiceNumberFragment extends BaseFragment {
             PreferenceConnector.writeString(getActivity(), "INVOICE_NUMBER", et_invoicenumber_txt);
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(et_invoicenumber.getWindowToken(), 0);
-            ((MainActivity) getActivity()).setMoVeToNextPage();
+            ((MainActivity) getActivity()).moveToNextPage();
 
         }
     }

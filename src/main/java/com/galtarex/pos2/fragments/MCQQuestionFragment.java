@@ -100,12 +100,12 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
                 final Option aOption = options.get(i);
                 View optionView = LayoutInflater.from(getActivity()).inflate(R.layout.option_view, null, false);
                 final TextView textView = (TextView) optionView.findViewById(R.id.option);
-                textView.setText(Common.getSpannedText(aOption.getHeading().getLangugeAccordingToCode(selectedLanguage)));
+                textView.setText(Common.getSpannedText(aOption.getHeading().getTextForLanguage(selectedLanguage)));
                 // Unselected options use the background colour as fill and the text colour as
                 // text; a selected option swaps the two. Color.parseColor throws on a malformed
                 // configuration colour. Each option is drawn and starts unselected, so an earlier
                 // customer's choice does not carry over.
-                Common.setTextBackground(textView, Color.parseColor(Screens.configuration.mcq_bg_color), Color.parseColor(Screens.configuration.mcq_text_cplor));
+                Common.setTextBackground(textView, Color.parseColor(Screens.configuration.mcq_bg_color), Color.parseColor(Screens.configuration.mcq_text_color));
                 aOption.setSelected(false);
                 optionsView.addView(optionView);
             // on click listener: toggles selection and swaps the option colours
@@ -115,10 +115,10 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
                         // Selection state is kept on the Option itself, not on the view, so
                         // isValidInput can read it from the options list.
                         if(aOption.isSelected()) {
-                            Common.setTextBackground(textView, Color.parseColor(Screens.configuration.mcq_bg_color), Color.parseColor(Screens.configuration.mcq_text_cplor));
+                            Common.setTextBackground(textView, Color.parseColor(Screens.configuration.mcq_bg_color), Color.parseColor(Screens.configuration.mcq_text_color));
                             aOption.setSelected(false);
                         } else {
-                            Common.setTextBackground(textView, Color.parseColor(Screens.configuration.mcq_text_cplor), Color.parseColor(Screens.configuration.mcq_bg_color));
+                            Common.setTextBackground(textView, Color.parseColor(Screens.configuration.mcq_text_color), Color.parseColor(Screens.configuration.mcq_bg_color));
                             aOption.setSelected(true);
                         }
                     }
@@ -182,14 +182,14 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
      */
     private void isValidInput() {
         if (isAnyOptionIsSelected()) {
-            addDebuggingStep(ANSWER + getSlectedOPtionIDs().toString());
+            addDebuggingStep(ANSWER + getSelectedOptionIds().toString());
             JSONObject data = new JSONObject();
             try {
                 data.put(StringKeys.KEY_QUESTION_ID, screen.getQuestion().getId());
                 // Ids follow list order, not click order. For example, if options 4 and 2 are
                 // selected, the result is [id2, id4].
-                data.put(StringKeys.KEY_OPTIONS, getSlectedOPtionIDs());
-                ((MainActivity) getActivity()).setMoVeToNextPage(data);
+                data.put(StringKeys.KEY_OPTIONS, getSelectedOptionIds());
+                ((MainActivity) getActivity()).moveToNextPage(data);
             } catch (JSONException e) {
                 // A JSON failure is only logged, and the page does not advance.
                 addDebuggingStep(TAG + " : Exception -- " + e.getLocalizedMessage());
@@ -219,7 +219,7 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
      * This assumes options is non-null. Here it is only reached after isAnyOptionIsSelected has
      * returned true.
      */
-    public JSONArray getSlectedOPtionIDs() {
+    public JSONArray getSelectedOptionIds() {
         JSONArray options_ids = new JSONArray();
         for (int i = 0; i < options.size(); i++) {
             if (options.get(i).isSelected()) {

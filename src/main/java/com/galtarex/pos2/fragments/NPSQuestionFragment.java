@@ -38,13 +38,13 @@ public class NPSQuestionFragment extends QuestionBaseFragment {
     /**
      * View
      */
-    private POSSeekBar seak_bar;
+    private POSSeekBar seekBar;
     TextView rating, lblNotLikely, lblExtremeLikely;
 
     /**
      * This holds the rating read from the seek bar at the last submit.
      */
-    int mode = 0;
+    int selectedRating = 0;
 
     // NP score default value
     int seekbarValue = 10;
@@ -66,7 +66,7 @@ public class NPSQuestionFragment extends QuestionBaseFragment {
 
         pInitView(parentView, screen, selectedLanguage);
 
-        seak_bar = (POSSeekBar) parentView.findViewById(R.id.seak_bar);
+        seekBar = (POSSeekBar) parentView.findViewById(R.id.seak_bar);
         parent = (LinearLayout) parentView.findViewById(R.id.parent);
         scrollView = (ScrollView) parentView.findViewById(R.id.scrollView);
 
@@ -99,8 +99,8 @@ public class NPSQuestionFragment extends QuestionBaseFragment {
         // The rating label starts out showing the starting value.
         rating.setText(""+seekbarValue);
         rating.setTextColor(screen.getAppFontColor(mContext));
-        seak_bar.setHeading(rating);
-        seak_bar.setCurrentProgress(seekbarValue);
+        seekBar.setHeading(rating);
+        seekBar.setCurrentProgress(seekbarValue);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,17 +171,17 @@ public class NPSQuestionFragment extends QuestionBaseFragment {
      * submit time, so the last drag wins.
      */
     private void isValidInput() {
-        mode = seak_bar.getCurrentProgress();
-        addDebuggingStep(ANSWER + mode);
+        selectedRating = seekBar.getCurrentProgress();
+        addDebuggingStep(ANSWER + selectedRating);
 
         JSONObject data = new JSONObject();
         try {
             data.put(StringKeys.KEY_QUESTION_ID, screen.getQuestion().getId());
-            data.put(StringKeys.KEY_RATING, mode);
+            data.put(StringKeys.KEY_RATING, selectedRating);
             // If the fragment is detached or hosted by another activity, the data is built but not
             // sent, and the page stays.
             if (getActivity() != null && getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).setMoVeToNextPage(data);
+                ((MainActivity) getActivity()).moveToNextPage(data);
             }
         } catch (JSONException e) {
             // A JSON failure is only logged, and the page does not advance.

@@ -52,7 +52,7 @@ public class QuestionBaseFragment extends BaseFragment {
         // fragment is detached or hosted by another activity.
         addDebuggingStep(answer_prefix + "Question Skipped");
         if (getActivity() != null && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setMoVeToNextPage();
+            ((MainActivity) getActivity()).moveToNextPage();
         }
 
     }

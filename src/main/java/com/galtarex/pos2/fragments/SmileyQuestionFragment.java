@@ -46,13 +46,13 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     RatingBar star_rating;
     LinearLayout smiley_view;
     // 1-based index of the selected mood or star rating, -1 when nothing is selected
-    int mode = -1;
+    int selectedRating = -1;
     public static final String TAG_SMILEY = "Smiley Question Screen";
     public static final String ANSWER_SMILEY = "Smiley Question Screen Answer : ";
     public static final String TAG_RATING = "Rating Question Screen";
     public static final String ANSWER_RATING = "Rating Question Screen Answer : ";
     RelativeLayout rl_rating;
-    ArrayList<ImageView> moodsIMages = new ArrayList<>();
+    ArrayList<ImageView> moodImages = new ArrayList<>();
     ArrayList<TextView> moodsText = new ArrayList<>();
 
 
@@ -170,28 +170,28 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     }
 
     /**
-     * Validates and submits the current answer. For star questions, mode is overwritten with the
+     * Validates and submits the current answer. For star questions, selectedRating is overwritten with the
      * bar's secondary progress. For smiley questions, it keeps the value set by handleMoodClick.
      * Any value not above zero shows the type-specific validation message and sends nothing.
      */
     private void isValidInput() {
         if (screen.getQuestion().getType() == Questions.QuestionType.star) {
-            mode = star_rating.getSecondaryProgress();
-            Log.e("mode", mode + "");
+            selectedRating = star_rating.getSecondaryProgress();
+            Log.e("mode", selectedRating + "");
         }
-        if (mode > 0) {
+        if (selectedRating > 0) {
             if (screen != null && screen.getQuestion().getType() == Questions.QuestionType.star) {
-                addDebuggingStep(ANSWER_RATING + mode);
+                addDebuggingStep(ANSWER_RATING + selectedRating);
             } else {
-                addDebuggingStep(ANSWER_SMILEY + mode);
+                addDebuggingStep(ANSWER_SMILEY + selectedRating);
             }
             JSONObject json = new JSONObject();
             try {
                 json.put(StringKeys.KEY_QUESTION_ID, screen.getQuestion().getId());
-                json.put(StringKeys.KEY_RATING, mode);
+                json.put(StringKeys.KEY_RATING, selectedRating);
                 // Clears the bar before handing the answer to the activity.
                 star_rating.setProgress(0);
-                ((MainActivity) getActivity()).setMoVeToNextPage(json);
+                ((MainActivity) getActivity()).moveToNextPage(json);
             } catch (JSONException e) {
                 if (screen != null && screen.getQuestion().getType() == Questions.QuestionType.star) {
                     addDebuggingStep(ANSWER_RATING + "" + " : Exception -- " + e.getLocalizedMessage());
@@ -211,27 +211,27 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
 
     /**
      * The add order fixes the indices: sad 0, down 1, serious 2, smile 3, happy 4.
-     * getIconAccordingToPos and the option lookup below rely on the same order. Because mode
+     * getIconAccordingToPos and the option lookup below rely on the same order. Because selectedRating
      * stores index + 1, sad answers 1 and happy answers 5.
      */
     private void initMoodsView() {
 
-        moodsIMages.clear();
+        moodImages.clear();
         moodsText.clear();
         addMoodView(R.id.sad);
-        addMooodTextView(R.id.sad_txt);
+        addMoodTextView(R.id.sad_txt);
         addMoodView(R.id.down);
-        addMooodTextView(R.id.down_txt);
+        addMoodTextView(R.id.down_txt);
         addMoodView(R.id.serious);
-        addMooodTextView(R.id.serious_txt);
+        addMoodTextView(R.id.serious_txt);
         addMoodView(R.id.smile);
-        addMooodTextView(R.id.smile_txt);
+        addMoodTextView(R.id.smile_txt);
         addMoodView(R.id.happy);
-        addMooodTextView(R.id.happy_txt);
+        addMoodTextView(R.id.happy_txt);
 
-        for (int pos = 0; pos < moodsIMages.size(); pos++) {
+        for (int pos = 0; pos < moodImages.size(); pos++) {
             final int i = pos;
-            moodsIMages.get(pos).setOnClickListener(new View.OnClickListener() {
+            moodImages.get(pos).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleMoodClick(i);
@@ -242,7 +242,7 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
         // stops. With three options, labels 3 and 4 keep their layout text.
         try {
             for (int i = 0; i < moodsText.size(); i++) {
-                moodsText.get(i).setText(Common.getSpannedText("" + ((Option) screen.getQuestion().getOptions().get(i)).getHeading().getLangugeAccordingToCode(selectedLanguage)));
+                moodsText.get(i).setText(Common.getSpannedText("" + ((Option) screen.getQuestion().getOptions().get(i)).getHeading().getTextForLanguage(selectedLanguage)));
 
             }
         } catch (Exception e) {
@@ -251,28 +251,28 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     }
 
     /**
-     * Tapping the selected mood again deselects all moods and sets mode to -1. Any other tap fills
-     * only that icon, shows its label and sets mode to pos + 1. Example: tapping smile (pos 3)
-     * gives mode 4, and a second tap gives -1.
+     * Tapping the selected mood again deselects all moods and sets selectedRating to -1. Any other tap fills
+     * only that icon, shows its label and sets selectedRating to pos + 1. Example: tapping smile (pos 3)
+     * gives selectedRating 4, and a second tap gives -1.
      */
     private void handleMoodClick(int pos) {
-        if (mode == pos + 1) {
-            for (int i = 0; i < moodsIMages.size(); i++) {
-                moodsIMages.get(i).setImageResource(getIconAccordingToPos(i, false));
+        if (selectedRating == pos + 1) {
+            for (int i = 0; i < moodImages.size(); i++) {
+                moodImages.get(i).setImageResource(getIconAccordingToPos(i, false));
                 moodsText.get(i).setVisibility(View.INVISIBLE);
             }
-            mode = -1;
+            selectedRating = -1;
         } else {
-            for (int i = 0; i < moodsIMages.size(); i++) {
+            for (int i = 0; i < moodImages.size(); i++) {
                 if (i == pos) {
-                    moodsIMages.get(i).setImageResource(getIconAccordingToPos(i, true));
+                    moodImages.get(i).setImageResource(getIconAccordingToPos(i, true));
                     moodsText.get(i).setVisibility(View.VISIBLE);
                 } else {
-                    moodsIMages.get(i).setImageResource(getIconAccordingToPos(i, false));
+                    moodImages.get(i).setImageResource(getIconAccordingToPos(i, false));
                     moodsText.get(i).setVisibility(View.INVISIBLE);
                 }
             }
-            mode = pos + 1;
+            selectedRating = pos + 1;
         }
 
 
@@ -298,10 +298,10 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     }
 
     private void addMoodView(int id) {
-        moodsIMages.add((ImageView) parentView.findViewById(id));
+        moodImages.add((ImageView) parentView.findViewById(id));
     }
 
-    private void addMooodTextView(int id) {
+    private void addMoodTextView(int id) {
         moodsText.add((TextView) parentView.findViewById(id));
     }
 

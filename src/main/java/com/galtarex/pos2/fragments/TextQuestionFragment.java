@@ -153,7 +153,7 @@ public class TextQuestionFragment extends QuestionBaseFragment {
                 json.put(StringKeys.KEY_TEXT, editText.getText().toString().trim());
                 // The field is emptied before moving on, so the page starts blank if shown again.
                 editText.setText("");
-                ((MainActivity) getActivity()).setMoVeToNextPage(json);
+                ((MainActivity) getActivity()).moveToNextPage(json);
             } catch (JSONException e) {
                 addDebuggingStep(TAG + " : Exception -- " + e.getLocalizedMessage());
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class ThanksFragment extends BaseFragment {
     private void initView() {
         addDebuggingStep(TAG);
         TextView heading = (TextView) parentView.findViewById(R.id.heading);
-        if (screen.isNull) {
+        if (screen.isPlaceholder) {
             // No thanks screen configured: show a short loader instead of the heading
             time = 1000;
             heading.setVisibility(View.GONE);

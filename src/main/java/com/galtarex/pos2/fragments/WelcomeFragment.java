@@ -390,7 +390,7 @@ public class WelcomeFragment extends BaseFragment {
         if (ifUserSelectTheTOC()) {
             ((MainActivity) getActivity()).setSelectedLanguage(local);
 
-            ((MainActivity) getActivity()).setMoVeToNextPage();
+            ((MainActivity) getActivity()).moveToNextPage();
         }
     }
 

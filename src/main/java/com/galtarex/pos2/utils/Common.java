@@ -78,11 +78,11 @@ public class Common {
     public static void hideKeyboard(Activity activity) {
         View view = activity == null ? null : activity.getCurrentFocus();
         if (view != null) {
-            hideKeyBoard(view, activity);
+            hideKeyboard(view, activity);
         }
     }
 
-    public static void hideKeyBoard(View view, Context context) {
+    public static void hideKeyboard(View view, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

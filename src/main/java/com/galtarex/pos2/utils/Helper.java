@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
  * hashed from the given secret and a random IV stored in front of the cipher text (Base64).
  */
 public class Helper {
-    public static String e(String secret, String plainText) throws Exception {
+    public static String encrypt(String secret, String plainText) throws Exception {
         byte[] iv = new byte[16];
         new SecureRandom().nextBytes(iv);
         byte[] cipherText = cipher(Cipher.ENCRYPT_MODE, secret, iv).doFinal(plainText.getBytes(StandardCharsets.UTF_8));
@@ -25,7 +25,7 @@ public class Helper {
         return Base64.encodeToString(out, Base64.NO_WRAP);
     }
 
-    public static String d(String secret, String encrypted) throws Exception {
+    public static String decrypt(String secret, String encrypted) throws Exception {
         byte[] in = Base64.decode(encrypted, Base64.NO_WRAP);
         byte[] plain = cipher(Cipher.DECRYPT_MODE, secret, Arrays.copyOf(in, 16)).doFinal(in, 16, in.length - 16);
         return new String(plain, StandardCharsets.UTF_8);

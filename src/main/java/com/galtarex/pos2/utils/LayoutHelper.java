@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
  */
 public class LayoutHelper {
 
-    public static void scheduleConsolideHeights(final ViewGroup group) {
+    public static void scheduleConsolidateHeights(final ViewGroup group) {
         group.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

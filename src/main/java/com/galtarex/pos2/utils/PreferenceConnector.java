@@ -100,7 +100,7 @@ public class PreferenceConnector {
         String sender = context.getResources().getString(R.string.pos_sender_data);
         String secretKey = sender.substring(0, (sender.length() / 2) - 1) + context.getResources().getStringArray(R.array.pos_detail_data)[0].length();
         try {
-            return Helper.e(secretKey, password);
+            return Helper.encrypt(secretKey, password);
         } catch (Exception e) {
             throw new JSONException("Cannot encrypt the shop password: " + e);
         }
@@ -110,7 +110,7 @@ public class PreferenceConnector {
         return readString(context, "BRANCH_ID", null);
     }
 
-    public static String getInvvoiceNumber(Context context) throws JSONException {
+    public static String getInvoiceNumber(Context context) throws JSONException {
         return readString(context, "INVOICE_NUMBER", null);
     }
 }
