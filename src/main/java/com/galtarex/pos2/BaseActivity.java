@@ -259,7 +259,7 @@ public class BaseActivity extends FragmentActivity {
             // RelativeLayout and the logo a child of a LinearLayout. Any other parent throws
             // ClassCastException.
             RelativeLayout.LayoutParams headerParams = (RelativeLayout.LayoutParams) llHeader.getLayoutParams();
-            RelativeLayout.LayoutParams pagerPermas = (RelativeLayout.LayoutParams) rlPager.getLayoutParams();
+            RelativeLayout.LayoutParams pagerParams = (RelativeLayout.LayoutParams) rlPager.getLayoutParams();
             LinearLayout.LayoutParams logoParams = (LinearLayout.LayoutParams) logo.getLayoutParams();
 
             // An unknown position changes no rules, and the button visibility set in setUpLogo
@@ -269,8 +269,8 @@ public class BaseActivity extends FragmentActivity {
                     headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     logoParams.gravity = Gravity.CENTER;
                     logo.setLayoutParams(logoParams);
-                    pagerPermas.addRule(RelativeLayout.BELOW, R.id.llHeader);
-                    rlPager.setLayoutParams(pagerPermas);
+                    pagerParams.addRule(RelativeLayout.BELOW, R.id.llHeader);
+                    rlPager.setLayoutParams(pagerParams);
                     if(isReviewRequestEnable) {
                         if (imgMrr != null) {
                             imgMrr.setVisibility(View.VISIBLE);
@@ -290,8 +290,8 @@ public class BaseActivity extends FragmentActivity {
                     headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     logoParams.gravity = Gravity.RIGHT;
                     logo.setLayoutParams(logoParams);
-                    pagerPermas.addRule(RelativeLayout.BELOW, R.id.llHeader);
-                    rlPager.setLayoutParams(pagerPermas);
+                    pagerParams.addRule(RelativeLayout.BELOW, R.id.llHeader);
+                    rlPager.setLayoutParams(pagerParams);
                     if(isReviewRequestEnable) {
                         if (imgMrr != null) {
                             imgMrr.setVisibility(View.GONE);
@@ -308,8 +308,8 @@ public class BaseActivity extends FragmentActivity {
                     headerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     logoParams.gravity = Gravity.LEFT;
                     logo.setLayoutParams(logoParams);
-                    pagerPermas.addRule(RelativeLayout.BELOW, R.id.llHeader);
-                    rlPager.setLayoutParams(pagerPermas);
+                    pagerParams.addRule(RelativeLayout.BELOW, R.id.llHeader);
+                    rlPager.setLayoutParams(pagerParams);
                     if(isReviewRequestEnable) {
                         if (imgMrr != null) {
                             imgMrr.setVisibility(View.VISIBLE);
@@ -329,8 +329,8 @@ public class BaseActivity extends FragmentActivity {
                     logoParams.gravity = Gravity.CENTER;
                     llHeader.setLayoutParams(headerParams);
                     logo.setLayoutParams(logoParams);
-                    pagerPermas.addRule(RelativeLayout.ABOVE, R.id.llHeader);
-                    rlPager.setLayoutParams(pagerPermas);
+                    pagerParams.addRule(RelativeLayout.ABOVE, R.id.llHeader);
+                    rlPager.setLayoutParams(pagerParams);
                     if(isReviewRequestEnable) {
                         if (imgMrr != null) {
                             imgMrr.setVisibility(View.VISIBLE);
@@ -349,8 +349,8 @@ public class BaseActivity extends FragmentActivity {
                     logoParams.gravity = Gravity.LEFT;
                     llHeader.setLayoutParams(headerParams);
                     logo.setLayoutParams(logoParams);
-                    pagerPermas.addRule(RelativeLayout.ABOVE, R.id.llHeader);
-                    rlPager.setLayoutParams(pagerPermas);
+                    pagerParams.addRule(RelativeLayout.ABOVE, R.id.llHeader);
+                    rlPager.setLayoutParams(pagerParams);
                     if(isReviewRequestEnable) {
                         if (imgMrr != null) {
                             imgMrr.setVisibility(View.VISIBLE);
@@ -369,8 +369,8 @@ public class BaseActivity extends FragmentActivity {
                     logoParams.gravity = Gravity.RIGHT;
                     llHeader.setLayoutParams(headerParams);
                     logo.setLayoutParams(logoParams);
-                    pagerPermas.addRule(RelativeLayout.ABOVE, R.id.llHeader);
-                    rlPager.setLayoutParams(pagerPermas);
+                    pagerParams.addRule(RelativeLayout.ABOVE, R.id.llHeader);
+                    rlPager.setLayoutParams(pagerParams);
                     if(isReviewRequestEnable) {
                         if (imgMrr != null) {
                             imgMrr.setVisibility(View.GONE);
@@ -477,13 +477,13 @@ public class BaseActivity extends FragmentActivity {
           }
         });
 
-    final AlertDialog alert11 = builder.create();
+    final AlertDialog logoutDialog = builder.create();
     // Dialog buttons exist only after the dialog is shown, so their style is set here. All-caps is
     // turned off so the localized text appears as written.
-    alert11.setOnShowListener(new DialogInterface.OnShowListener() {
+    logoutDialog.setOnShowListener(new DialogInterface.OnShowListener() {
       public void onShow(DialogInterface dialog) {
-        Button negativeButton = alert11.getButton(AlertDialog.BUTTON_NEGATIVE);
-        Button positiveButton = alert11.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negativeButton = logoutDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button positiveButton = logoutDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (negativeButton != null) {
           negativeButton.setAllCaps(false);
           negativeButton.setTypeface(null, Typeface.BOLD);
@@ -494,7 +494,7 @@ public class BaseActivity extends FragmentActivity {
         }
       }
     });
-    alert11.show();
+    logoutDialog.show();
 
   }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
-    CustomEditText shop_id, shop_passowrd;
+    CustomEditText shop_id, shop_password;
     RelativeLayout btnLogin, btnSignUP, btnGaltarexConnects;
     LayoutHelper mLayoutHelper;
     LinearLayout main_parent;
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         btnSignUP = (RelativeLayout) findViewById(R.id.btn_register);
         btnGaltarexConnects = (RelativeLayout) findViewById(R.id.btn_galtarex_connects);
         shop_id = (CustomEditText) findViewById(R.id.et_shop_id);
-        shop_passowrd = (CustomEditText) findViewById(R.id.et_shop_passowrd);
+        shop_password = (CustomEditText) findViewById(R.id.et_shop_passowrd);
 
         btnLogin.setOnClickListener(this);
         btnSignUP.setOnClickListener(this);
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             Common.showMessage(this,
                     getResources().getString(R.string.empty_shop_id));
 
-        } else if (!Common.isInputFilled(shop_passowrd)) {
+        } else if (!Common.isInputFilled(shop_password)) {
             isReadyToLogin = false;
             Common.showMessage(this,
                     getResources().getString(
@@ -231,7 +231,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             String urlString = Constants.LOGIN;
             requestParameters.put("shop_id", shop_id.getText()
                     .toString().trim());
-            requestParameters.put("shop_password", shop_passowrd
+            requestParameters.put("shop_password", shop_password
                     .getText().toString().trim());
             // When a temporary login is stored, its credentials are sent as temp_shop_id and
             // temp_shop_password next to the newly typed ones.

@@ -157,18 +157,18 @@ public class MainActivity extends BaseActivity {
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 		scrollView.pageScroll(View.FOCUS_UP);
 
-		View contentVIew= findViewById(R.id.parent);
-		contentVIew.getViewTreeObserver().addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
+		View contentView= findViewById(R.id.parent);
+		contentView.getViewTreeObserver().addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 
 				// hide the indicator while the soft keyboard covers part of the screen
 				Rect r = new Rect();
-				contentVIew.getWindowVisibleDisplayFrame(r);
-				int heightDiff =contentVIew.getRootView().getHeight() - r.bottom;
+				contentView.getWindowVisibleDisplayFrame(r);
+				int heightDiff =contentView.getRootView().getHeight() - r.bottom;
 				// With a root height of 2000 px and a visible bottom of 1500 px, the difference is
 				// 500. That is above 300 (15 %), so the indicator is hidden.
-				if (heightDiff > contentVIew.getRootView().getHeight() * 0.15) {
+				if (heightDiff > contentView.getRootView().getHeight() * 0.15) {
 					if (indicator!=null)
 						indicator.setVisibility(View.INVISIBLE);
 				} else {
@@ -338,29 +338,29 @@ public class MainActivity extends BaseActivity {
 
 		pager.setOnPageChangeListener(new CustomViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				saveDebugText("Pager Position : " + i);
+			public void onPageSelected(int position) {
+				saveDebugText("Pager Position : " + position);
 				// The swipe hint shows once per pass through the survey and is re-armed when the
 				// pager returns to the first screen.
-				if (i == 0)
+				if (position == 0)
 					isSwipeMessageShown = false;
-				if (Screens.screens.get(i).getType() == Screens.ScreenType.QUESTION && !isSwipeMessageShown) {
-					showSwipeDialog(Screens.screens.get(i));
+				if (Screens.screens.get(position).getType() == Screens.ScreenType.QUESTION && !isSwipeMessageShown) {
+					showSwipeDialog(Screens.screens.get(position));
 					isSwipeMessageShown = true;
 				}
 				// The review duration is measured from the second screen, not from the welcome
 				// screen.
-				if (i == 1)
+				if (position == 1)
 					startTime = new Date(System.currentTimeMillis());
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -552,47 +552,47 @@ public class MainActivity extends BaseActivity {
 		}
     	
 		@Override
-		public Fragment getItem(int i) {
+		public Fragment getItem(int position) {
 
 			Fragment fragment = null;
 
-			Bundle b = new Bundle();
-			b.putSerializable("screen", allScreens.get(i));
+			Bundle args = new Bundle();
+			args.putSerializable("screen", allScreens.get(position));
 
-			if (allScreens.get(i).getType() == Screens.ScreenType.HOME) {
+			if (allScreens.get(position).getType() == Screens.ScreenType.HOME) {
 
 				fragment = new WelcomeFragment();
-				fragment.setArguments(b);
-			} else if (allScreens.get(i).getType() == Screens.ScreenType.QUESTION) {
+				fragment.setArguments(args);
+			} else if (allScreens.get(position).getType() == Screens.ScreenType.QUESTION) {
 
 				// Star and smiley questions share one fragment.
-				if (allScreens.get(i).getQuestion().getType() == Questions.QuestionType.smiley ||
-						allScreens.get(i).getQuestion().getType() == Questions.QuestionType.star) {
+				if (allScreens.get(position).getQuestion().getType() == Questions.QuestionType.smiley ||
+						allScreens.get(position).getQuestion().getType() == Questions.QuestionType.star) {
 					fragment = new SmileyQuestionFragment();
-					fragment.setArguments(b);
-				}else if (allScreens.get(i).getQuestion().getType() == Questions.QuestionType.text) {
+					fragment.setArguments(args);
+				}else if (allScreens.get(position).getQuestion().getType() == Questions.QuestionType.text) {
 					fragment = new TextQuestionFragment();
-					fragment.setArguments(b);
-				}else  if (allScreens.get(i).getQuestion().getType() == Questions.QuestionType.mcq) {
+					fragment.setArguments(args);
+				}else  if (allScreens.get(position).getQuestion().getType() == Questions.QuestionType.mcq) {
 					fragment = new MCQQuestionFragment();
-					fragment.setArguments(b);
-				}else if (allScreens.get(i).getQuestion().getType() == Questions.QuestionType.nps) {
+					fragment.setArguments(args);
+				}else if (allScreens.get(position).getQuestion().getType() == Questions.QuestionType.nps) {
 					fragment = new NPSQuestionFragment();
-					fragment.setArguments(b);
+					fragment.setArguments(args);
 				}
 
-			} else if (allScreens.get(i).getType() == Screens.ScreenType.AUTH) {
+			} else if (allScreens.get(position).getType() == Screens.ScreenType.AUTH) {
 
 				fragment = new AuthFragment();
-				fragment.setArguments(b);
-			}else if (allScreens.get(i).getType() == Screens.ScreenType.INVOICENUMBER) {
+				fragment.setArguments(args);
+			}else if (allScreens.get(position).getType() == Screens.ScreenType.INVOICENUMBER) {
 
 				fragment = new InvoiceNumberFragment();
-				fragment.setArguments(b);
-			}else if (allScreens.get(i).getType() == Screens.ScreenType.THANKS) {
+				fragment.setArguments(args);
+			}else if (allScreens.get(position).getType() == Screens.ScreenType.THANKS) {
 
 				fragment = new ThanksFragment();
-				fragment.setArguments(b);
+				fragment.setArguments(args);
 			}
 			return fragment;
 		}

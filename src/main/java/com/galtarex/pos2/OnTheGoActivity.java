@@ -42,7 +42,7 @@ public class OnTheGoActivity extends BaseActivity {
     Screens screen;
     RelativeLayout main_parent;
     String selectedLanguage = "en";
-    Boolean is_Email = true;
+    boolean isEmail = true;
     String token = "";
 
     @Override
@@ -108,7 +108,7 @@ public class OnTheGoActivity extends BaseActivity {
         txt_clear.setText(Common.getSpannedText(screen.getStringsForGivenKey(StringKeys.clear, StringKeys.clear_def, selectedLanguage)));
         txt_submit.setText(Common.getSpannedText(screen.getStringsForGivenKey(StringKeys.request_review, StringKeys.request_review_def, selectedLanguage)));
 
-        // isValidInput must run first. It sets is_Email, which requestReview reads to choose the
+        // isValidInput must run first. It sets isEmail, which requestReview reads to choose the
         // recipient type.
         txt_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class OnTheGoActivity extends BaseActivity {
             }
             // The one contact field holds either an email address or a phone number. The key sent
             // depends on which one validation detected.
-            if (is_Email) {
+            if (isEmail) {
                 params.put("recipient_type", "email");
                 params.put("email", et_email.getText().toString().trim());
             } else {
@@ -183,9 +183,9 @@ public class OnTheGoActivity extends BaseActivity {
                 // field is treated as "error".
                 if (response != null && response.length() > 0) {
                     try {
-                        JSONObject emailObject = new JSONObject(response);
+                        JSONObject responseJson = new JSONObject(response);
                         // get email status from json object
-                        String status = emailObject.optString("status", "error");
+                        String status = responseJson.optString("status", "error");
                         if (status.equals("success")) {
                             // The last SRR argument is -1 after a successful send and 0 in the
                             // offline save path.
@@ -202,7 +202,7 @@ public class OnTheGoActivity extends BaseActivity {
                             clearFields();
                         } else {
                             // Shows the server's message, or a fixed fallback if there is none.
-                            Toast.makeText(mContext, emailObject.optString("message", "Something went wrong!!"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, responseJson.optString("message", "Something went wrong!!"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -256,7 +256,7 @@ public class OnTheGoActivity extends BaseActivity {
         // Any "@" in the text puts the field in email mode. Everything else is checked as a mobile
         // number.
         if (et_email.getText().toString().contains("@")) {
-            is_Email = true;
+            isEmail = true;
             if (Common.isInputFilled(et_email) && Common.isInputFilled(et_first_name) && Common.isInputFilled(et_last_name)) {
                 if (Common.isValidEmail(et_email.getText().toString())) {
                     return true;
@@ -277,7 +277,7 @@ public class OnTheGoActivity extends BaseActivity {
                 return false;
             }
         } else {
-            is_Email = false;
+            isEmail = false;
             if (Common.isInputFilled(et_email) && Common.isInputFilled(et_first_name) && Common.isInputFilled(et_last_name)) {
                 if (Common.isValidMobile(et_email.getText().toString())) {
                     return true;

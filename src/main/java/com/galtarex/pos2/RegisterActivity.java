@@ -184,10 +184,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * tapping outside or pressing back stores nothing and leaves this screen open.
      */
     private void showSuccessMessage(final JSONObject res) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getString(R.string.reg_succes_msg));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.reg_succes_msg));
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -201,9 +201,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.setCanceledOnTouchOutside(true);
-        alert11.show();
+        AlertDialog successDialog = builder.create();
+        successDialog.setCanceledOnTouchOutside(true);
+        successDialog.show();
     }
 
     @Override

@@ -70,10 +70,9 @@ public class SyncReciver extends BroadcastReceiver {
                     e.printStackTrace();
                 }
 
-                ArrayList<Review> reviewsList = new ArrayList<>();
-                // finalData keeps the exact list that is sent, so the callback counts or deletes
-                // those rows even if new reviews are stored meanwhile.
-                final ArrayList<Review> finalData = reviewsList = Review.getReview(context);
+                // The callback counts or deletes the rows of this exact list, even if new reviews
+                // are stored meanwhile.
+                final ArrayList<Review> reviewsList = Review.getReview(context);
 
                 if (reviewsList != null && reviewsList.size() > 0) {
                     JSONArray array = new JSONArray();
@@ -99,7 +98,7 @@ public class SyncReciver extends BroadcastReceiver {
                         @Override
                         public void onRequestComplete(String response) {
                             // Runs for every response, before the body is checked.
-                            Review.updateReviewCount(finalData, context);
+                            Review.updateReviewCount(reviewsList, context);
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 // Success is the presence of the SUCCESS key, whatever its value.
@@ -108,11 +107,11 @@ public class SyncReciver extends BroadcastReceiver {
                                     Bundle params = new Bundle();
                                     MainApplication.sendEvent(Review.KEY_SUBMIT_REVIEW
                                             , params, context);
-                                    Review.softDeleteTheGivenEntriesFromDB(finalData, context);
+                                    Review.softDeleteTheGivenEntriesFromDB(reviewsList, context);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Review.updateReviewCount(finalData, context);
+                                Review.updateReviewCount(reviewsList, context);
                             }
                             // Cleared and rescheduled after any body that parses or fails with
                             // JSONException.
@@ -146,15 +145,12 @@ public class SyncReciver extends BroadcastReceiver {
                 }
 
 
-                ArrayList<SRR> reviewsList = new ArrayList<>();
-                reviewsList = SRR.getSRR(context);
+                ArrayList<SRR> reviewRequests = SRR.getSRR(context);
 
-                if (reviewsList != null && reviewsList.size() > 0) {
+                if (reviewRequests != null && reviewRequests.size() > 0) {
 
-                    JSONArray array = new JSONArray();
-
-                    for (int i = 0; i < reviewsList.size(); i++) {
-                        final SRR aReview = reviewsList.get(i);
+                    for (int i = 0; i < reviewRequests.size(); i++) {
+                        final SRR reviewRequest = reviewRequests.get(i);
 
 
                         final HashMap<String, String> map = new HashMap<String, String>();
@@ -169,14 +165,14 @@ public class SyncReciver extends BroadcastReceiver {
                             // Per-entry shop id and password, falling back to the stored
                             // preferences when blank. A JSONException leaves any field not yet set
                             // out of the request.
-                            String tempString = aReview.getShop_id();
+                            String tempString = reviewRequest.getShop_id();
                             if (Common.isValidString(tempString)) {
                                 map.put(StringKeys.KEY_SHOP_ID, tempString);
                             } else {
                                 map.put(StringKeys.KEY_SHOP_ID, PreferenceConnector.getShopID(context));
                             }
 
-                            tempString = aReview.getShop_password(context);
+                            tempString = reviewRequest.getShop_password(context);
                             if (Common.isValidString(tempString)) {
                                 map.put(StringKeys.KEY_PASSWORD, tempString);
                             } else {
@@ -188,19 +184,19 @@ public class SyncReciver extends BroadcastReceiver {
                             e.printStackTrace();
                         }
 
-                        String tempString = aReview.getFirst_name();
+                        String tempString = reviewRequest.getFirst_name();
                         if (Common.isValidString(tempString)) {
                             map.put(StringKeys.KEY_FIRST_NAME, tempString);
                         }
 
-                        tempString = aReview.getLast_name();
+                        tempString = reviewRequest.getLast_name();
                         if (Common.isValidString(tempString)) {
                             map.put(StringKeys.KEY_LAST_NAME, tempString);
                         }
 
                         // A contact containing "@" is sent as an email recipient. Anything else is
                         // sent as an SMS telephone number.
-                        tempString = aReview.getEmail_phone();
+                        tempString = reviewRequest.getEmail_phone();
                         if (Common.isValidString(tempString)) {
                             if (tempString.contains("@")) {
                                 map.put(StringKeys.KEY_RECIPIENT_TYPE, SRR.TYPE_EMAIL);
@@ -225,16 +221,16 @@ public class SyncReciver extends BroadcastReceiver {
                                             JSONObject jsonObject = new JSONObject(response);
                                             // A missing "status" counts as "error".
                                             if (jsonObject.optString("status", "error").equals("success")) {
-                                                SRR.softDeleteTheGivenEntriesFromDB(aReview, context);
+                                                SRR.softDeleteTheGivenEntriesFromDB(reviewRequest, context);
                                             } else {
 
-                                                SRR.updateReviewCount(aReview, context);
+                                                SRR.updateReviewCount(reviewRequest, context);
 
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
 
-                                            SRR.updateReviewCount(aReview, context);
+                                            SRR.updateReviewCount(reviewRequest, context);
                                         }
                                     }
 

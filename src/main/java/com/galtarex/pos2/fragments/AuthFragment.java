@@ -180,7 +180,7 @@ public class AuthFragment extends BaseFragment {
                     String reviewLaterText = screen.getStringsForGivenKey(StringKeys.review_later_success, StringKeys.review_later_success_def, selectedLanguage);
                     reviewLaterText = reviewLaterText.replace("$source",sourceString + "(" + email_text +")");
 
-                        Dialog deleteDialog = new AlertDialog.Builder(getActivity())
+                        Dialog reviewLaterDialog = new AlertDialog.Builder(getActivity())
                             .setMessage(reviewLaterText)
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -190,8 +190,8 @@ public class AuthFragment extends BaseFragment {
                             .create();
                     // The dialog is not cancelable, so only OK closes it, and OK always returns to
                     // the first page.
-                    deleteDialog.setCancelable(false);
-                    deleteDialog.show();
+                    reviewLaterDialog.setCancelable(false);
+                    reviewLaterDialog.show();
                 }
             }
         });

@@ -101,43 +101,43 @@ public class WelcomeFragment extends BaseFragment {
         TextView heading = (TextView) parentView.findViewById(R.id.heading);
         heading.setText(Common.getSpannedText(screen.getHeading(selectedLanguage)));
         heading.setTextColor(screen.getAppFontColor(mContext));
-        Button newReview = (Button) parentView.findViewById(R.id.en);
-        Common.setButtonBackground(newReview, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
+        Button englishButton = (Button) parentView.findViewById(R.id.en);
+        Common.setButtonBackground(englishButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
         // Each language button starts the survey with its own fixed code, whatever locale is
         // configured.
-        newReview.setOnClickListener(new View.OnClickListener() {
+        englishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startSurvey("en");
             }
         });
-        Button myAnswer = (Button) parentView.findViewById(R.id.de);
-        Common.setButtonBackground(myAnswer, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
-        myAnswer.setOnClickListener(new View.OnClickListener() {
+        Button germanButton = (Button) parentView.findViewById(R.id.de);
+        Common.setButtonBackground(germanButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
+        germanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startSurvey("de");
             }
         });
-        Button Lang3 = (Button) parentView.findViewById(R.id.it);
-        Common.setButtonBackground(Lang3, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
-        Lang3.setOnClickListener(new View.OnClickListener() {
+        Button italianButton = (Button) parentView.findViewById(R.id.it);
+        Common.setButtonBackground(italianButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
+        italianButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startSurvey("it");
             }
         });
-        Button Lang4 = (Button) parentView.findViewById(R.id.fr);
-        Common.setButtonBackground(Lang4, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
-        Lang4.setOnClickListener(new View.OnClickListener() {
+        Button frenchButton = (Button) parentView.findViewById(R.id.fr);
+        Common.setButtonBackground(frenchButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
+        frenchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startSurvey("fr");
             }
         });
-        Button Lang5 = (Button) parentView.findViewById(R.id.es);
-        Common.setButtonBackground(Lang5, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
-        Lang5.setOnClickListener(new View.OnClickListener() {
+        Button spanishButton = (Button) parentView.findViewById(R.id.es);
+        Common.setButtonBackground(spanishButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
+        spanishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startSurvey("es");

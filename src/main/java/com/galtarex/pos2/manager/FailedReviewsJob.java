@@ -45,9 +45,8 @@ public class FailedReviewsJob extends Job {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ArrayList<Review> badDraftReviews = new ArrayList<Review>();
-                badDraftReviews = Review.getFailedReviews(getContext());
-                Review.saveReviews(badDraftReviews, getContext());
+                ArrayList<Review> failedReviews = Review.getFailedReviews(getContext());
+                Review.saveReviews(failedReviews, getContext());
 
             }
         }).start();

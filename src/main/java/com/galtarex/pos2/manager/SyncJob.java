@@ -10,7 +10,6 @@ import com.evernote.android.job.Job;
 import com.evernote.android.job.JobRequest;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,8 +40,7 @@ public class SyncJob extends Job {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ArrayList<Review> badDraftReviews = new ArrayList<Review>();
-                badDraftReviews = Review.getAllReviews(getContext());
+                Review.getAllReviews(getContext());
 
             }
         }).start();

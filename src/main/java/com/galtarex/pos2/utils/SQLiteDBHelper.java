@@ -244,7 +244,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         synchronized (instance) {
             ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
             HashMap<String, String> hashMap = new HashMap<String, String>();
-            int wholeIndex = 0;
+            int rowCount = 0;
             try {
                 switch (operation) {
                     case INSERT:
@@ -264,8 +264,8 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                         db = getReadableDatabase();
                         // queryNumEntries returns a long, which is narrowed to int. The single
                         // result map holds it under the key "count".
-                        wholeIndex = (int) DatabaseUtils.queryNumEntries(db, tableName);
-                        hashMap.put("count", String.valueOf(wholeIndex));
+                        rowCount = (int) DatabaseUtils.queryNumEntries(db, tableName);
+                        hashMap.put("count", String.valueOf(rowCount));
                         list.add(hashMap);
                         break;
 
@@ -274,13 +274,13 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                         // Each row becomes a map from column name to string value, and SQL NULL
                         // comes through as a null value.
                         cursor = db.query(tableName, null, whereClause, whereArgs, null, null, orderBy);
-                        int totalColum = cursor.getColumnCount();
+                        int columnCount = cursor.getColumnCount();
                         while (cursor.moveToNext()) {
-                            HashMap<String, String> hashMap1 = new HashMap<>();
-                            for (int i = 0; i < totalColum; i++) {
-                                hashMap1.put(cursor.getColumnName(i), cursor.getString(i));
+                            HashMap<String, String> row = new HashMap<>();
+                            for (int i = 0; i < columnCount; i++) {
+                                row.put(cursor.getColumnName(i), cursor.getString(i));
                             }
-                            list.add(hashMap1);
+                            list.add(row);
 
                         }
                         cursor.close();
@@ -291,11 +291,11 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
                         cursor = db.rawQuery(rawQuery, null);
                         int totalColumn = cursor.getColumnCount();
                         while (cursor.moveToNext()) {
-                            HashMap<String, String> hashMap1 = new HashMap<>();
+                            HashMap<String, String> row = new HashMap<>();
                             for (int i = 0; i < totalColumn; i++) {
-                                hashMap1.put(cursor.getColumnName(i), cursor.getString(i));
+                                row.put(cursor.getColumnName(i), cursor.getString(i));
                             }
-                            list.add(hashMap1);
+                            list.add(row);
 
                         }
                         cursor.close();
@@ -406,15 +406,15 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public void insertReview(String type, String email, String review, String value, String inv, String location, String lat, String lng, String reviewTime, String shopId, String shopPassword) {
+    public void insertReview(String type, String email, String review, String value, String invoiceNumber, String locale, String lat, String lng, String reviewTime, String shopId, String shopPassword) {
         ContentValues contentValues = new ContentValues();
 
         contentValues.put(Review.TABLE_NAME_type, type);
         contentValues.put(Review.TABLE_NAME_email, email);
         contentValues.put(Review.TABLE_NAME_review, review);
         contentValues.put(Review.TABLE_NAME_review_value, value);
-        contentValues.put(Review.TABLE_NAME_invoice_number, inv);
-        contentValues.put(Review.TABLE_NAME_local, location);
+        contentValues.put(Review.TABLE_NAME_invoice_number, invoiceNumber);
+        contentValues.put(Review.TABLE_NAME_local, locale);
         contentValues.put(Review.TABLE_NAME_dateTime, "" + Common.getTimeInGMT());
         contentValues.put(Review.TABLE_NAME_time_stamp, "" + Common.getDeviceTime());
         contentValues.put(Review.TABLE_NAME_timezone, "" + Common.getTimezoneOfDevice());
