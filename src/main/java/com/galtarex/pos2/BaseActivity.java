@@ -25,6 +25,7 @@ import com.galtarex.R;
 import com.galtarex.pos2.entities.Review;
 import com.galtarex.pos2.entities.Screens;
 import com.galtarex.pos2.network.NetworkRequestAsyncTask;
+import com.galtarex.pos2.utils.AppUpdateDialog;
 import com.galtarex.pos2.utils.Common;
 import com.galtarex.pos2.utils.Constants;
 import com.galtarex.pos2.utils.PreferenceConnector;
@@ -48,7 +49,7 @@ public class BaseActivity extends FragmentActivity {
     ImageView logo,imgMrr,imgMrrLeft;
     GestureDetector gestureDetector;
     private Context mContext;
-    private com.galtarex.pos2.utils.AppUpdateDialog dialog;
+    private AppUpdateDialog dialog;
     String selectedLanguage;
     boolean tapped;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -143,7 +144,7 @@ public class BaseActivity extends FragmentActivity {
         try {
             // The review-request buttons depend only on whether an on-the-go screen exists. If
             // parsing fails, the flag keeps its previous value, which starts as false.
-            isReviewRequestEnable=Screens.getOnTheGoScreen(this)!=null ? true : false;
+            isReviewRequestEnable=Screens.getOnTheGoScreen(this)!=null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -434,7 +435,7 @@ public class BaseActivity extends FragmentActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = new com.galtarex.pos2.utils.AppUpdateDialog(mContext);
+        dialog = new AppUpdateDialog(mContext);
         dialog.showVersionAlert(forcefullyUpdate, titleDef, message, okButtonText, cancelButtonText);
     }
 

@@ -177,10 +177,10 @@ public class BranchIDActivty extends BaseActivity {
 	 */
 	private void initView() {
 		mLayoutHelper = new LayoutHelper();
-		TextView heading = (TextView) findViewById(R.id.heading);
-		main_parent = (RelativeLayout) findViewById(R.id.main_parent);
+		TextView heading = findViewById(R.id.heading);
+		main_parent = findViewById(R.id.main_parent);
 		LayoutHelper.scheduleConsolidateHeights(main_parent);
-		RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent);
+		RelativeLayout parent = findViewById(R.id.parent);
 
 		// Without a screen, the views keep their layout defaults and et_branch_id is not assigned.
 		if(screen == null)
@@ -191,9 +191,9 @@ public class BranchIDActivty extends BaseActivity {
 		}
 		parent.setBackgroundColor(screen.getAppBackGroundColor());
 
-		et_branch_id = (CustomEditText) findViewById(R.id.et_branchid);
+		et_branch_id = findViewById(R.id.et_branchid);
 
-		TextView txt_next = (TextView) findViewById(R.id.txt_next);
+		TextView txt_next = findViewById(R.id.txt_next);
 		if(txt_next!=null){
 			txt_next.setText(Common.getSpannedText(screen.getStringsForGivenKey(StringKeys.submit,
 					StringKeys.submit_def, selectedLanguage)));

@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         simpleRegLink.setSpan(clickableSpan, simpleRegLink.length()-10, simpleRegLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         simpleRegLink.setSpan(new ForegroundColorSpan(Color.parseColor("#2282c1")), simpleRegLink.length()-10, simpleRegLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final TextView registerOther = (TextView) findViewById(R.id.register_other);
+        final TextView registerOther = findViewById(R.id.register_other);
         registerOther.setText(simpleRegLink);
         // LinkMovementMethod is what lets the ClickableSpan receive taps. The transparent
         // highlight stops a colored flash when it is pressed.
@@ -149,13 +149,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private void initView() {
         setVersionName();
         mLayoutHelper = new LayoutHelper();
-        main_parent = (LinearLayout) findViewById(R.id.main_parent);
+        main_parent = findViewById(R.id.main_parent);
         LayoutHelper.scheduleConsolidateHeights(main_parent);
-        btnLogin = (RelativeLayout) findViewById(R.id.btn_login);
-        btnSignUP = (RelativeLayout) findViewById(R.id.btn_register);
-        btnGaltarexConnects = (RelativeLayout) findViewById(R.id.btn_galtarex_connects);
-        shop_id = (CustomEditText) findViewById(R.id.et_shop_id);
-        shop_password = (CustomEditText) findViewById(R.id.et_shop_passowrd);
+        btnLogin = findViewById(R.id.btn_login);
+        btnSignUP = findViewById(R.id.btn_register);
+        btnGaltarexConnects = findViewById(R.id.btn_galtarex_connects);
+        shop_id = findViewById(R.id.et_shop_id);
+        shop_password = findViewById(R.id.et_shop_passowrd);
 
         btnLogin.setOnClickListener(this);
         btnSignUP.setOnClickListener(this);
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void setVersionName() {
-        TextView tv = (TextView) findViewById(R.id.tvVersionName);
+        TextView tv = findViewById(R.id.tvVersionName);
         if (tv != null) {
             tv.setText("V" + Constants.getVersionName(this));
         }

@@ -152,9 +152,9 @@ public class MainActivity extends BaseActivity {
         }
 		mLayoutHelper=new LayoutHelper();
 
-		main_parent=(RelativeLayout)findViewById(R.id.main_parent);
+		main_parent=findViewById(R.id.main_parent);
 
-		scrollView = (ScrollView) findViewById(R.id.scrollView);
+		scrollView = findViewById(R.id.scrollView);
 		scrollView.pageScroll(View.FOCUS_UP);
 
 		View contentView= findViewById(R.id.parent);
@@ -325,11 +325,11 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void initPager() {
-		((RelativeLayout) findViewById(R.id.parent)).setBackgroundColor(Screens.screens.get(0).getAppBackGroundColor());
+		findViewById(R.id.parent).setBackgroundColor(Screens.screens.get(0).getAppBackGroundColor());
 
 		pagerAdapter = new PageAdapter(getSupportFragmentManager(), Screens.screens);
-		pager = (CustomViewPager) findViewById(R.id.viewpager);
-		indicator = (CustomCircleIndicator) findViewById(R.id.indicator);
+		pager = findViewById(R.id.viewpager);
+		indicator = findViewById(R.id.indicator);
 
 		pager.disableScroll(true);
 		pager.setAdapter(pagerAdapter);
@@ -379,9 +379,9 @@ public class MainActivity extends BaseActivity {
 			mDialog.getWindow().setAttributes(layoutParams);
 			mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 
-			GifImageView gifImageView = (GifImageView) mDialog.findViewById(R.id.imgSwipe);
-			TextView tvMessage = (TextView) mDialog.findViewById(R.id.tvMessage);
-			TextView btnOK = (TextView) mDialog.findViewById(R.id.btnOK);
+			GifImageView gifImageView = mDialog.findViewById(R.id.imgSwipe);
+			TextView tvMessage = mDialog.findViewById(R.id.tvMessage);
+			TextView btnOK = mDialog.findViewById(R.id.btnOK);
 
 			
 			String messageTxt = mScreens.getStringsForGivenKey(StringKeys.swipe_message, StringKeys.swipe_message_def, selectedLanguage);

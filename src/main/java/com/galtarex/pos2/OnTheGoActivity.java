@@ -81,7 +81,7 @@ public class OnTheGoActivity extends BaseActivity {
         sub_heading.setText(Common.getSpannedText(screen.getStringsForGivenKey(StringKeys.sub_heading, StringKeys.sub_heading_on_the_go_def, selectedLanguage)));
         sub_heading.setTextColor(screen.getAppFontColor(mContext));
 
-        ((RelativeLayout) findViewById(R.id.parent)).setBackgroundColor(screen.getAppBackGroundColor());
+        findViewById(R.id.parent).setBackgroundColor(screen.getAppBackGroundColor());
 
         et_first_name = findViewById(R.id.et_first_name);
         et_last_name = findViewById(R.id.et_last_name);

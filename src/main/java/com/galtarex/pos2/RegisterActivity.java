@@ -76,14 +76,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                setVersionName();
 
         mLayoutHelper = new LayoutHelper();
-        main_parent = (LinearLayout) findViewById(R.id.main_parent);
+        main_parent = findViewById(R.id.main_parent);
         LayoutHelper.scheduleConsolidateHeights(main_parent);
 
-        btn_register = (RelativeLayout) findViewById(R.id.btn_register);
-        et_email = (CustomEditText) findViewById(R.id.et_email);
-        et_business_name = (CustomEditText) findViewById(R.id.et_business_name);
-        et_other_business_name = (CustomEditText) findViewById(R.id.et_other_business_name);
-        et_contact = (CustomEditText) findViewById(R.id.et_contact);
+        btn_register = findViewById(R.id.btn_register);
+        et_email = findViewById(R.id.et_email);
+        et_business_name = findViewById(R.id.et_business_name);
+        et_other_business_name = findViewById(R.id.et_other_business_name);
+        et_contact = findViewById(R.id.et_contact);
         rbYes = findViewById(R.id.rb_yes);
         btn_register.setOnClickListener(this);
 
@@ -225,7 +225,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void setVersionName(){
-        TextView tvAppversionName=((TextView) findViewById(R.id.tvVersionName));
+        TextView tvAppversionName=findViewById(R.id.tvVersionName);
         if (tvAppversionName != null) {
             tvAppversionName.setText("V"+Constants.getVersionName(this));
         }

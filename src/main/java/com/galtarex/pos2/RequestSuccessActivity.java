@@ -51,14 +51,14 @@ public class RequestSuccessActivity extends BaseActivity {
      */
     private void initView() {
 
-        TextView tvhead = (TextView) findViewById(R.id.heading);
-        TextView tvsub_head = (TextView) findViewById(R.id.sub_heading);
+        TextView tvhead = findViewById(R.id.heading);
+        TextView tvsub_head = findViewById(R.id.sub_heading);
         tvhead.setText(Common.getSpannedText(headingString));
         tvhead.setTextColor(screen.getAppFontColor(mContext));
         tvsub_head.setText(Common.getSpannedText(sub_headingString));
         tvsub_head.setTextColor(screen.getAppFontColor(mContext));
 
-        RelativeLayout parent = (RelativeLayout) findViewById(R.id.parent);
+        RelativeLayout parent = findViewById(R.id.parent);
         parent.setBackgroundColor(screen.getAppBackGroundColor());
 
         // TimerTask runs on the timer's own thread, so finish() is posted back to the UI thread.

@@ -62,9 +62,9 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
         // This must run first, because it assigns heading, next and skip, which are used below.
         pInitView(parentView, screen, selectedLanguage);
 
-        TextView subHeading = (TextView) parentView.findViewById(R.id.sub_heading);
-        parent = (LinearLayout) parentView.findViewById(R.id.parent);
-        scrollView = (ScrollView) parentView.findViewById(R.id.scrollView);
+        TextView subHeading = parentView.findViewById(R.id.sub_heading);
+        parent = parentView.findViewById(R.id.parent);
+        scrollView = parentView.findViewById(R.id.scrollView);
 
         subHeading.setText(Common.getSpannedText(screen.getStringsForGivenKey(StringKeys.mcq_sub_heading, StringKeys.mcq_sub_heading_def, selectedLanguage) + ""));
 
@@ -88,7 +88,7 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
         // The skip button is shown only when the question allows skipping.
         skip.setVisibility((screen.getQuestion().isSkip())? View.VISIBLE : View.GONE );
 
-        final LinearLayout optionsView = (LinearLayout) parentView.findViewById(R.id.option_view);
+        final LinearLayout optionsView = parentView.findViewById(R.id.option_view);
 
         options = screen.getQuestion().getOptions();
 
@@ -99,7 +99,7 @@ public class MCQQuestionFragment extends QuestionBaseFragment {
             for(int i = 0; i < options.size(); i++) {
                 final Option aOption = options.get(i);
                 View optionView = LayoutInflater.from(getActivity()).inflate(R.layout.option_view, null, false);
-                final TextView textView = (TextView) optionView.findViewById(R.id.option);
+                final TextView textView = optionView.findViewById(R.id.option);
                 textView.setText(Common.getSpannedText(aOption.getHeading().getTextForLanguage(selectedLanguage)));
                 // Unselected options use the background colour as fill and the text colour as
                 // text; a selected option swaps the two. Color.parseColor throws on a malformed

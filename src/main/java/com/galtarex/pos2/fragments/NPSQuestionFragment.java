@@ -66,12 +66,12 @@ public class NPSQuestionFragment extends QuestionBaseFragment {
 
         pInitView(parentView, screen, selectedLanguage);
 
-        seekBar = (POSSeekBar) parentView.findViewById(R.id.seak_bar);
-        parent = (LinearLayout) parentView.findViewById(R.id.parent);
-        scrollView = (ScrollView) parentView.findViewById(R.id.scrollView);
+        seekBar = parentView.findViewById(R.id.seak_bar);
+        parent = parentView.findViewById(R.id.parent);
+        scrollView = parentView.findViewById(R.id.scrollView);
 
-        lblNotLikely = (TextView) parentView.findViewById(R.id.lblNotLikely);
-        lblExtremeLikely = (TextView) parentView.findViewById(R.id.lblExtremelyLikely);
+        lblNotLikely = parentView.findViewById(R.id.lblNotLikely);
+        lblExtremeLikely = parentView.findViewById(R.id.lblExtremelyLikely);
 
         String minLabel = screen.getStringsForGivenKey(StringKeys.nps_not_likely, StringKeys.nps_not_likely_def, selectedLanguage);
         String maxLabel = screen.getStringsForGivenKey(StringKeys.nps_extremely_likely, StringKeys.nps_extremely_likely_def, selectedLanguage);
@@ -95,7 +95,7 @@ public class NPSQuestionFragment extends QuestionBaseFragment {
         lblNotLikely.setTextColor(screen.getAppFontColor(mContext));
         lblExtremeLikely.setTextColor(screen.getAppFontColor(mContext));
 
-        rating = (TextView) parentView.findViewById(R.id.rating);
+        rating = parentView.findViewById(R.id.rating);
         // The rating label starts out showing the starting value.
         rating.setText(""+seekbarValue);
         rating.setTextColor(screen.getAppFontColor(mContext));

@@ -21,15 +21,15 @@ public class QuestionBaseFragment extends BaseFragment {
      * with the ids heading, next and skip.
      */
     public void pInitView(View parentView, Screens screen, String selectedLanguage) {
-        heading = (TextView) parentView.findViewById(R.id.heading);
+        heading = parentView.findViewById(R.id.heading);
         heading.setText(Common.getSpannedText(screen.getHeading(selectedLanguage)));
         heading.setTextColor(screen.getAppFontColor(getActivity()));
-        next = (TextView) parentView.findViewById(R.id.next);
+        next = parentView.findViewById(R.id.next);
         next.setText(Common.getSpannedText(screen.getStringsForGivenKey(StringKeys.next, StringKeys.next_def, selectedLanguage) + ""));
         // Next and Skip share the screen's button colours.
         Common.setTextBackground(next, screen.getButtonBackGroundColor(getActivity()), screen.getButtonFontColor(getActivity()));
 
-        skip = (TextView) parentView.findViewById(R.id.skip);
+        skip = parentView.findViewById(R.id.skip);
         skip.setText(Common.getSpannedText(screen.getStringsForGivenKey(StringKeys.skip, StringKeys.skip_def, selectedLanguage) + ""));
         Common.setTextBackground(skip, screen.getButtonBackGroundColor(getActivity()), screen.getButtonFontColor(getActivity()));
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.galtarex.R;
 import com.galtarex.pos2.MainActivity;
-import com.galtarex.pos2.entities.Option;
 import com.galtarex.pos2.entities.Questions;
 import com.galtarex.pos2.entities.Screens;
 import com.galtarex.pos2.utils.Common;
@@ -73,12 +72,12 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
             addDebuggingStep(TAG_SMILEY);
         }
         pInitView(parentView, screen, selectedLanguage);
-        smiley_view = (LinearLayout) parentView.findViewById(R.id.smiley_view);
-        parent = (LinearLayout) parentView.findViewById(R.id.parent);
-        scrollView = (ScrollView) parentView.findViewById(R.id.scrollView);
+        smiley_view = parentView.findViewById(R.id.smiley_view);
+        parent = parentView.findViewById(R.id.parent);
+        scrollView = parentView.findViewById(R.id.scrollView);
 
-        rl_rating = (RelativeLayout) parentView.findViewById(R.id.rl_rating);
-        star_rating = (RatingBar) parentView.findViewById(R.id.star_rating);
+        rl_rating = parentView.findViewById(R.id.rl_rating);
+        star_rating = parentView.findViewById(R.id.star_rating);
         // Assumes the rating bar's progress drawable is a LayerDrawable with at least three
         // layers. Layers 0 and 1 (background and secondary progress) get the empty colour, and
         // layer 2 (progress) gets the filled colour. Color.parseColor throws on a malformed colour
@@ -242,7 +241,7 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
         // stops. With three options, labels 3 and 4 keep their layout text.
         try {
             for (int i = 0; i < moodsText.size(); i++) {
-                moodsText.get(i).setText(Common.getSpannedText("" + ((Option) screen.getQuestion().getOptions().get(i)).getHeading().getTextForLanguage(selectedLanguage)));
+                moodsText.get(i).setText(Common.getSpannedText("" + screen.getQuestion().getOptions().get(i).getHeading().getTextForLanguage(selectedLanguage)));
 
             }
         } catch (Exception e) {
@@ -298,11 +297,11 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     }
 
     private void addMoodView(int id) {
-        moodImages.add((ImageView) parentView.findViewById(id));
+        moodImages.add(parentView.findViewById(id));
     }
 
     private void addMoodTextView(int id) {
-        moodsText.add((TextView) parentView.findViewById(id));
+        moodsText.add(parentView.findViewById(id));
     }
 
     /**

@@ -62,8 +62,8 @@ public class TextQuestionFragment extends QuestionBaseFragment {
 
         pInitView(parentView, screen, selectedLanguage);
 
-        parent = (LinearLayout) parentView.findViewById(R.id.parent);
-        scrollView = (ScrollView) parentView.findViewById(R.id.scrollView);
+        parent = parentView.findViewById(R.id.parent);
+        scrollView = parentView.findViewById(R.id.scrollView);
 
 
         parent.setOnTouchListener(new OnSwipeTouchListener(mContext) {
@@ -120,7 +120,7 @@ public class TextQuestionFragment extends QuestionBaseFragment {
             }
         });
         // The listener goes on the skip view of this layout, looked up locally.
-        TextView skip = (TextView) parentView.findViewById(R.id.skip);
+        TextView skip = parentView.findViewById(R.id.skip);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,7 +51,7 @@ public class ThanksFragment extends BaseFragment {
 
     private void initView() {
         addDebuggingStep(TAG);
-        TextView heading = (TextView) parentView.findViewById(R.id.heading);
+        TextView heading = parentView.findViewById(R.id.heading);
         if (screen.isPlaceholder) {
             // No thanks screen configured: show a short loader instead of the heading
             time = 1000;
@@ -63,8 +63,8 @@ public class ThanksFragment extends BaseFragment {
             mLoadingDialogue.setCancelable(false);
             mLoadingDialogue.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(mContext, R.color.transparent)));
             mLoadingDialogue.getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
-            ImageView imageView = (ImageView) mLoadingDialogue.findViewById(R.id.loader);
-            RelativeLayout parent = (RelativeLayout) mLoadingDialogue.findViewById(R.id.overlayLayout);
+            ImageView imageView = mLoadingDialogue.findViewById(R.id.loader);
+            RelativeLayout parent = mLoadingDialogue.findViewById(R.id.overlayLayout);
             parent.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));
             imageView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.rotate_loader));
             mLoadingDialogue.show();

@@ -91,17 +91,17 @@ public class WelcomeFragment extends BaseFragment {
      */
     private void initView() {
         // auth_tc and cb_toc must be looked up before checkIfTOCisEnable, which uses both.
-        auth_tc = (LinearLayout) parentView.findViewById(R.id.auth_tc);
-        cb_toc = (CheckBox) parentView.findViewById(R.id.cb_toc);
+        auth_tc = parentView.findViewById(R.id.auth_tc);
+        cb_toc = parentView.findViewById(R.id.cb_toc);
         // checking if TERMS AND CONDITION is enabled or not in the config
         checkIfTOCisEnable();
 
-        languageView = (LinearLayout) parentView.findViewById(R.id.language_view);
-        startView = (LinearLayout) parentView.findViewById(R.id.startView);
-        TextView heading = (TextView) parentView.findViewById(R.id.heading);
+        languageView = parentView.findViewById(R.id.language_view);
+        startView = parentView.findViewById(R.id.startView);
+        TextView heading = parentView.findViewById(R.id.heading);
         heading.setText(Common.getSpannedText(screen.getHeading(selectedLanguage)));
         heading.setTextColor(screen.getAppFontColor(mContext));
-        Button englishButton = (Button) parentView.findViewById(R.id.en);
+        Button englishButton = parentView.findViewById(R.id.en);
         Common.setButtonBackground(englishButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
         // Each language button starts the survey with its own fixed code, whatever locale is
         // configured.
@@ -111,7 +111,7 @@ public class WelcomeFragment extends BaseFragment {
                 startSurvey("en");
             }
         });
-        Button germanButton = (Button) parentView.findViewById(R.id.de);
+        Button germanButton = parentView.findViewById(R.id.de);
         Common.setButtonBackground(germanButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
         germanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class WelcomeFragment extends BaseFragment {
                 startSurvey("de");
             }
         });
-        Button italianButton = (Button) parentView.findViewById(R.id.it);
+        Button italianButton = parentView.findViewById(R.id.it);
         Common.setButtonBackground(italianButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
         italianButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class WelcomeFragment extends BaseFragment {
                 startSurvey("it");
             }
         });
-        Button frenchButton = (Button) parentView.findViewById(R.id.fr);
+        Button frenchButton = parentView.findViewById(R.id.fr);
         Common.setButtonBackground(frenchButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
         frenchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class WelcomeFragment extends BaseFragment {
                 startSurvey("fr");
             }
         });
-        Button spanishButton = (Button) parentView.findViewById(R.id.es);
+        Button spanishButton = parentView.findViewById(R.id.es);
         Common.setButtonBackground(spanishButton, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
         spanishButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class WelcomeFragment extends BaseFragment {
             }
         });
 
-        Button start = (Button) parentView.findViewById(R.id.start);
+        Button start = parentView.findViewById(R.id.start);
         Common.setButtonBackground(start, screen.getButtonBackGroundColor(mContext), screen.getButtonFontColor(mContext));
         // The listener reads the field local when clicked, so it sees the value assigned just
         // below.
@@ -202,7 +202,7 @@ public class WelcomeFragment extends BaseFragment {
             if (Build.VERSION.SDK_INT >= 21) {
                 cb_toc.setButtonTintList(colorStateList);//set the color tint list
             }
-            TextView toctext = (TextView) parentView.findViewById(R.id.toc_text);
+            TextView toctext = parentView.findViewById(R.id.toc_text);
             //getting label
             String tocLabel = screen.getStringsForGivenKey(StringKeys.auth_accept_label, StringKeys.auth_accept_label_def, selectedLanguage);
             //getting link
@@ -308,8 +308,8 @@ public class WelcomeFragment extends BaseFragment {
 
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         View v = layoutInflater.inflate(R.layout.webview, null, false);
-        final ProgressBar pb = (ProgressBar) v.findViewById(R.id.progressBar);
-        WebView myWebView = (WebView) v.findViewById(R.id.wv_webview);
+        final ProgressBar pb = v.findViewById(R.id.progressBar);
+        WebView myWebView = v.findViewById(R.id.wv_webview);
         myWebView.loadUrl(tocLink);
         WebSettings webSettings = myWebView.getSettings();
         // A cached copy is used when present, the network otherwise.
