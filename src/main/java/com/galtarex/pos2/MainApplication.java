@@ -71,7 +71,7 @@ public class MainApplication extends MultiDexApplication {
             Calendar calendar = Calendar.getInstance();
             // From API 19, set() may be delayed by the system, so setExact keeps the delay precise
             // there.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (1000L * syncTime), alarmPendingIntent);
             else
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (1000L * syncTime), alarmPendingIntent);
@@ -89,7 +89,7 @@ public class MainApplication extends MultiDexApplication {
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(ALARM_SERVICE);
             alarmMgr.cancel(alarmPendingIntent);
             Calendar calendar = Calendar.getInstance();
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (1000L * shopActivityTime), alarmPendingIntent);
             else
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis() + (1000L * shopActivityTime), alarmPendingIntent);

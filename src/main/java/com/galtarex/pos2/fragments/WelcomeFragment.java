@@ -199,7 +199,7 @@ public class WelcomeFragment extends BaseFragment {
 
                     }
             );
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cb_toc.setButtonTintList(colorStateList);//set the color tint list
             }
             TextView toctext = parentView.findViewById(R.id.toc_text);
@@ -346,7 +346,7 @@ public class WelcomeFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-                if ((errorCode == -2) || (errorCode == -8)) { //catch host lookup and timeout errors
+                if ((errorCode == ERROR_HOST_LOOKUP) || (errorCode == ERROR_TIMEOUT)) {
                     // Only these two codes show the connection message and tear down the WebView;
                     // other errors leave the page as it is.
                     Common.showMessage(getActivity(), screen.getStringsForGivenKey(StringKeys.internet_connection_error, StringKeys.internet_connection_error_def, selectedLanguage));

@@ -3,6 +3,7 @@ package com.galtarex.pos2.network;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -84,7 +85,7 @@ public class NetworkRequestAsyncTask extends AsyncTask<Void, Void, String> {
             loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             loadingDialog.setContentView(R.layout.loading_dialog);
             loadingDialog.setCancelable(false);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.findViewById(R.id.loader).startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_loader));
             loadingDialog.show();
         }

@@ -67,7 +67,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         if (!doesDatabaseExist(context, DATABASE_NAME)) {
 
             // Records the schema version in preferences before the first open.
-            PreferenceConnector.writeInteger(context, "db_version", 10);
+            PreferenceConnector.writeInteger(context, "db_version", DATABASE_VERSION);
             try {
                 db = this.getReadableDatabase();
             } catch (SQLiteException e) {
