@@ -253,7 +253,6 @@ public class BaseActivity extends FragmentActivity {
     private void setLogoPosition() {
 
         if (logo != null) {
-            LinearLayout llLogo = findViewById(R.id.llLogo);
             RelativeLayout llHeader = findViewById(R.id.llHeader);
             RelativeLayout rlPager = findViewById(R.id.rlPager);
             // These casts fix the layout structure: llHeader and rlPager must be children of a

@@ -541,14 +541,6 @@ public class MainActivity extends BaseActivity {
 		public PageAdapter(FragmentManager fm, ArrayList<Screens> screens) {
 			super(fm);
 			allScreens = screens;
-			try {
-
-				Screens mScreens = allScreens.get(0);
-				String locale = Screens.configuration.getLocale();
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
     	
 		@Override

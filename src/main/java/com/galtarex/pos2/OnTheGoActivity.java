@@ -1,6 +1,5 @@
 package com.galtarex.pos2;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -213,7 +212,6 @@ public class OnTheGoActivity extends BaseActivity {
                 }
             });
         } else {
-            new Dialog(mContext).setCancelable(false);
             AlertDialog.Builder subAlert = new AlertDialog.Builder(mContext);
             // The dialog cannot be dismissed by tapping outside it, so the user must pick save or
             // retry.

@@ -399,8 +399,7 @@ public class Review implements Serializable {
                         if (email.contains("@")) {
                                 object.put("reviewer_email", email);
                         } else {
-                                if (email.startsWith("+")) {
-                                } else {
+                                if (!email.startsWith("+")) {
                                         email = "+" + email;
                                 }
                                 object.put("reviewer_phone", email);

@@ -184,8 +184,6 @@ public class Screens implements Serializable {
         //reset if any selected previous email saved.
         PreferenceConnector.writeString(context, "SELECTED_EMAIL", null);
 
-        configuration.getLocale();
-
         // A "screens" object must exist in the shop info; only the individual screen objects
         // inside it are optional.
         JSONObject welcome = shopInfo.optJSONObject("screens").optJSONObject("welcome");
@@ -211,10 +209,7 @@ public class Screens implements Serializable {
         }
 
         //the auth screen goes before the questions unless the configuration places it after them
-        if (configuration.isAuthScreenInStart() && !configuration.isEnableReviewLaterOption()) {
-        }
-        else
-        {
+        if (!configuration.isAuthScreenInStart() || configuration.isEnableReviewLaterOption()) {
             JSONObject auth = shopInfo.optJSONObject("screens").optJSONObject("auth");
 
             if (auth != null) {

@@ -45,8 +45,6 @@ public class InvoiceNumberFragment extends BaseFragment {
 
         parentView = inflater.inflate(R.layout.viewpager_invoice_number, null);
 
-        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
-
         // Pan keeps the field above the keyboard. The mode is set on the activity window, not only
         // on this view.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -45,7 +45,6 @@ public class TextQuestionFragment extends QuestionBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentView = inflater.inflate(R.layout.viewpager_text_question, null);
         mContext = getActivity();
-        getResources().getBoolean(R.bool.isTablet);
         // Pans the activity window instead of resizing it when the keyboard opens. This setting
         // stays on the window after leaving this page.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -16,7 +16,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -366,9 +365,6 @@ public class WelcomeFragment extends BaseFragment {
                     }
                 });
         Dialog dialog = alertDialog.create();
-        final WindowManager.LayoutParams lp = new
-                WindowManager.LayoutParams();
-        lp.copyFrom(dialog.getWindow().getAttributes());
 
         dialog.show();
     }

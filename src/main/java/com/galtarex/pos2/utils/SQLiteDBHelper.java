@@ -216,9 +216,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
         try {
             // LIMIT 0 fetches no rows, but the cursor still carries the column names.
             mCursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " LIMIT 0", null);
-            if (mCursor.getColumnIndex(columnToAdd) == -1)
-                return true;
-            return false;
+            return mCursor.getColumnIndex(columnToAdd) == -1;
         } catch (Exception e) {
             Log.d("- existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + e.getMessage());
             // An error counts as "missing", so the caller goes ahead and attempts the ALTER.
