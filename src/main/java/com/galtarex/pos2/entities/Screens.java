@@ -429,9 +429,9 @@ public class Screens implements Serializable {
     public static boolean isOnlineReview(Context context) {
 
         try {
-            JSONObject AppJsonObject = PreferenceConnector.getShopInfo(context);
+            JSONObject shopInfo = PreferenceConnector.getShopInfo(context);
 
-            Screens.configuration = new Configuration(AppJsonObject.optJSONObject(StringKeys.KEY_CONFIGURATION));
+            Screens.configuration = new Configuration(shopInfo.optJSONObject(StringKeys.KEY_CONFIGURATION));
 
             // The literal text "null" counts as no URL, just like a missing or empty one.
             return (configuration.isOnlineReview && configuration.onlineReviewURL != null && !configuration.onlineReviewURL.equalsIgnoreCase("null") && configuration.onlineReviewURL.length() > 0);

@@ -169,8 +169,9 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     }
 
     /**
-     * Validates and submits the current answer. For star questions, selectedRating is overwritten with the
-     * bar's secondary progress. For smiley questions, it keeps the value set by handleMoodClick.
+     * Validates and submits the current answer. For star questions, selectedRating is overwritten
+     * with the bar's secondary progress. For smiley questions, it keeps the value set by
+     * handleMoodClick.
      * Any value not above zero shows the type-specific validation message and sends nothing.
      */
     private void isValidInput() {
@@ -210,8 +211,8 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
 
     /**
      * The add order fixes the indices: sad 0, down 1, serious 2, smile 3, happy 4.
-     * getIconAccordingToPos and the option lookup below rely on the same order. Because selectedRating
-     * stores index + 1, sad answers 1 and happy answers 5.
+     * getIconAccordingToPos and the option lookup below rely on the same order. Because
+     * selectedRating stores index + 1, sad answers 1 and happy answers 5.
      */
     private void initMoodsView() {
 
@@ -250,9 +251,9 @@ public class SmileyQuestionFragment extends QuestionBaseFragment {
     }
 
     /**
-     * Tapping the selected mood again deselects all moods and sets selectedRating to -1. Any other tap fills
-     * only that icon, shows its label and sets selectedRating to pos + 1. Example: tapping smile (pos 3)
-     * gives selectedRating 4, and a second tap gives -1.
+     * Tapping the selected mood again deselects all moods and sets selectedRating to -1. Any other
+     * tap fills only that icon, shows its label and sets selectedRating to pos + 1. Example: tapping
+     * smile (pos 3) gives selectedRating 4, and a second tap gives -1.
      */
     private void handleMoodClick(int pos) {
         if (selectedRating == pos + 1) {
